@@ -1,0 +1,13 @@
+package com.lorvilia.game.data.model
+
+/**
+ * Contrapartida de um convite de desafio.
+ */
+data class ChallengeOpponent(
+    val userId: String,
+    val displayName: String? = null,
+    val avatarKey: String? = null,
+    val level: Int = 1,
+    val city: String? = null,
+    val isBot: Boolean = false
+)

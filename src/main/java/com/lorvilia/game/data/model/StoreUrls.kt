@@ -1,0 +1,7 @@
+package com.lorvilia.game.data.model
+
+/** لینک‌های دانلود به‌ازای هر بازار. */
+data class StoreUrls(
+    val bazaar: String? = null,
+    val melderel: String? = null,
+)

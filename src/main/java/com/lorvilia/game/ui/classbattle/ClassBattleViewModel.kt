@@ -1,0 +1,216 @@
+package com.lorvilia.game.ui.classbattle
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import com.lorvilia.game.MyApp
+import com.lorvilia.game.data.api.ApiResult
+import com.lorvilia.game.data.model.ClassBattle
+import com.lorvilia.game.data.repository.ClassBattleRepository
+import com.lorvilia.game.data.repository.ContentRepository
+import com.lorvilia.game.data.repository.ProfileRepository
+import com.lorvilia.game.util.isoToMillis
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class ClassBattleViewModel(
+    private val repo: ClassBattleRepository,
+    private val contentRepository: ContentRepository,
+    private val profileRepository: ProfileRepository,
+) : ViewModel() {
+
+    /** 対戦画面で開いた具体的な対戦idを保持する。 */
+    private var selected: String? = null
+
+    private val _state = MutableStateFlow(ClassBattleUiState())
+    val state: StateFlow<ClassBattleUiState> = _state.asStateFlow()
+
+    /**
+     * 一覧復帰時は、以前開いた対戦ではなく現在進行中の対戦と履歴だけを更新する。
+     */
+    fun loadCurrent() {
+        viewModelScope.launch {
+            when (val resp = repo.current()) {
+                is ApiResult.Success -> _state.update {
+                    // Only current and history change here; the displayed battle and loading flag
+                    // stay as they are.
+                    withSkew(it.copy(current = resp.data.battle, history = resp.data.history), resp.data.battle)
+                }
+                is ApiResult.Error -> Unit   // 失敗は無視する
+            }
+        }
+    }
+
+    /** 現在対戦の有無に関わらず、指定対戦の最新状態を開く入口。 */
+    fun open(id: String) {
+        selected = id
+        load(id)
+    }
+
+    /** 選択中・現在・表示中の順で対戦idを選んで再読み込みし、なければ現在の対戦を開く。 */
+    fun showScreen() {
+        // Order matters: an explicit open() wins, then the running battle, then whatever is
+        // displayed. selected is consumed once so a later return does not reopen a stale id.
+        val id = selected
+            ?: _state.value.current?.id
+            ?: _state.value.battle?.id
+        selected = null
+        if (id != null) load(id) else openCurrent()
+    }
+
+    /** 別の対戦へ切り替える場合だけ、旧対戦の表示を即座に外す。 */
+    private fun load(id: String) {
+        // Clearing only on a different id keeps the same battle on screen during its own reload
+        // instead of flashing empty.
+        if (_state.value.battle?.id != id) _state.update { it.copy(battle = null) }
+        refresh(id, showLoading = true)
+    }
+
+    fun openCurrent() {
+        // The displayed battle is dropped before the request, so a failure shows the error with no
+        // old battle behind it.
+        _state.update { it.copy(loading = true, battle = null, error = null) }
+        viewModelScope.launch {
+            when (val resp = repo.current()) {
+                is ApiResult.Success -> _state.update {
+                    withSkew(
+                        it.copy(
+                            loading = false,
+                            current = resp.data.battle,
+                            battle = resp.data.battle,
+                            history = resp.data.history,
+                        ),
+                        resp.data.battle,
+                    )
+                }
+                is ApiResult.Error -> _state.update { it.copy(loading = false, error = resp.message) }
+            }
+        }
+    }
+
+    /**
+     * 指定idの対戦を再取得する。idを省略すると表示中の対戦を使う。
+     * 取得失敗時は error に出す。
+     */
+    fun refresh(id: String? = _state.value.battle?.id, showLoading: Boolean = false) {
+        // With no id given and no battle displayed, nothing is fetched.
+        if (id == null) return
+        if (showLoading) _state.update { it.copy(loading = true, error = null) }
+        viewModelScope.launch {
+            when (val resp = repo.get(id)) {
+                is ApiResult.Success -> applyBattle(resp.data)
+                is ApiResult.Error -> _state.update { it.copy(loading = false, error = resp.message) }
+            }
+        }
+    }
+
+    /**
+     * 対戦相手クラス選択シートに出す教材一覧。
+     * プロフィールの学年から取得する。
+     */
+    fun loadCourses() {
+        // Courses are fetched once per ViewModel; an empty result or a failure leaves the list
+        // empty, so the next call retries.
+        if (_state.value.courses.isNotEmpty()) return
+        viewModelScope.launch {
+            val profile = (profileRepository.getProfile() as? ApiResult.Success)?.data
+                ?: return@launch
+            // Without a grade id there is no category to query, so nothing is loaded.
+            val categoryId = profile.gradeId ?: return@launch
+            when (val resp = contentRepository.courses(categoryId)) {
+                is ApiResult.Success -> _state.update { it.copy(courses = resp.data) }
+                is ApiResult.Error -> Unit
+            }
+        }
+    }
+
+    /** 相手クラスと教材を選んで招待する。成功時は新しい対戦idで onCreated を呼ぶ。 */
+    fun create(opponentClassId: String, courseId: String?, onCreated: (String) -> Unit) {
+        // create shares the acting flag with act, so a create and an action never run at the same
+        // time.
+        if (_state.value.acting) return
+        _state.update { it.copy(acting = true, error = null) }
+        viewModelScope.launch {
+            when (val resp = repo.create(opponentClassId, courseId)) {
+                is ApiResult.Success -> {
+                    // applyBattle runs before onCreated, so the new battle is already in state
+                    // when the caller navigates with its id.
+                    applyBattle(resp.data)
+                    _state.update { it.copy(acting = false) }
+                    onCreated(resp.data.id)
+                }
+                is ApiResult.Error -> _state.update { it.copy(acting = false, error = resp.message) }
+            }
+        }
+    }
+
+    fun join() = act { repo.join(it) }
+    fun leave() = act { repo.leave(it) }
+    fun cancel() = act { repo.cancel(it) }
+
+    fun clearError() = _state.update { it.copy(error = null) }
+
+    private fun act(call: suspend (String) -> ApiResult<ClassBattle>) {
+        val id = _state.value.battle?.id ?: return
+        // acting guards against double taps; a second join, leave or cancel while one is in flight
+        // is dropped.
+        if (_state.value.acting) return
+        _state.update { it.copy(acting = true, error = null) }
+        viewModelScope.launch {
+            when (val resp = call(id)) {
+                is ApiResult.Success -> {
+                    applyBattle(resp.data)
+                    _state.update { it.copy(acting = false) }
+                }
+                is ApiResult.Error -> {
+                    _state.update { it.copy(acting = false, error = resp.message) }
+                    // 失敗時もサーバーの最新状態に寄せる
+                    refresh(id)
+                }
+            }
+        }
+    }
+
+    private fun applyBattle(b: ClassBattle) {
+        _state.update { prev ->
+            val viewingOther = prev.current != null && prev.current.id != b.id
+            // 進行中なら現在の対戦にし、終わった対戦が現在の対戦なら外す
+            val current = when {
+                // A battle still gathering or active becomes the current one. Otherwise the
+                // previous current is kept only when it is a different battle; if the finished
+                // battle was itself current, current is cleared.
+                b.status == "GATHERING" || b.status == "ACTIVE" -> b
+                viewingOther -> prev.current
+                else -> null
+            }
+            withSkew(prev.copy(loading = false, battle = b, current = current), b)
+        }
+    }
+
+    private fun withSkew(state: ClassBattleUiState, b: ClassBattle?): ClassBattleUiState {
+        // Skew is server time minus device time, for example server 10:00:05 against device
+        // 10:00:00 gives +5000 ms. With no parsable serverNow the previous skew is kept unchanged.
+        val serverMs = isoToMillis(b?.serverNow) ?: return state
+        return state.copy(skewMillis = serverMs - System.currentTimeMillis())
+    }
+
+    companion object {
+        val Factory = viewModelFactory {
+            initializer {
+                // Assumes the Application is MyApp; any other Application type throws
+                // ClassCastException here.
+                val app = this[APPLICATION_KEY] as MyApp
+                ClassBattleViewModel(
+                    app.serviceLocator.classBattleRepository,
+                    app.serviceLocator.contentRepository,
+                    app.serviceLocator.profileRepository,
+                )
+            }
+        }
+    }
+}

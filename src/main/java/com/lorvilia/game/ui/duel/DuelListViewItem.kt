@@ -1,0 +1,30 @@
+package com.lorvilia.game.ui.duel
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.lorvilia.game.data.model.ChallengeView
+
+/**
+ * 一覧ページの各対戦申請行を生成する [LazyListScope.items] の item ラムダ。
+ * （ラムダは各行の ChallengeView・UI 状態・ViewModel を捕捉するためクラスとして外出し）
+ */
+internal class DuelListViewItem(
+    private val items: List<ChallengeView>,
+    private val state: DuelUiState,
+    private val vm: DuelViewModel,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val c = items[index]
+        // The row shows busy while its matchId is in actingOnRequest.
+        val busy = c.matchId in state.actingOnRequest
+        // The accept lambda captures this row's c and is rebuilt on each recomposition.
+        RequestRow(
+            c,
+            busy,
+            null,
+            { vm.accept(c) },
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package com.lorvilia.game.ui.duel
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import com.lorvilia.game.data.model.Course
+
+/**
+ * 新規対戦ホームのコース一覧の各セルを生成する [LazyGridScope.items] の item ラムダ。
+ * （ラムダは各セルの Course・UI 状態・ViewModel を捕捉するためクラスとして外出し）
+ */
+internal class DuelNewViewCell(
+    private val items: List<Course>,
+    private val state: DuelUiState,
+    private val blocked: Boolean,
+    private val vm: DuelViewModel,
+) {
+    @Composable
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
+        val c = items[index]
+        CourseRow(
+            course = c,
+            waiting = state.waitingCounts[c.id] ?: 0,
+            practicedFraction = practicedFraction(state, c.id),
+            enabled = !state.loading && !blocked,
+            onClick = remember(vm, c) { DuelNewCourseAction(vm, c) },
+        )
+    }
+}

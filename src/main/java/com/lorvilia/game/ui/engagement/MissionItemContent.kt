@@ -1,0 +1,29 @@
+package com.lorvilia.game.ui.engagement
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+import com.lorvilia.game.data.model.MissionProgress
+
+class MissionItemContent(
+    private val items: List<MissionProgress>,
+    private val vm: EngagementViewModel,
+    private val stateDelegate: State<EngagementUiState>
+) {
+    @Composable
+    operator fun invoke(
+        item: LazyItemScope,
+        index: Int
+    ) {
+        val mission = items.get(index)
+        // Reading state.value here makes this item recompose when the claiming id changes.
+        val loadingMissionId = stateDelegate.value.claimingMissionId
+        // Only the card whose id matches shows loading.
+        MissionCard(
+            mission,
+            loadingMissionId == mission.missionId,
+            { vm.claim(mission.missionId) }
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.lorvilia.game.ui.shop
+
+import kotlin.jvm.functions.Function1
+
+// Default content type for lazy list items: no type.
+object DefaultItemKey : Function1<Any?, Any?> {
+  /**
+   * Returns null for every item, so all items share one type.
+   */
+  override operator fun invoke(item: Any?) = null
+}

@@ -1,0 +1,13 @@
+package com.lorvilia.game.ui.shop
+
+import kotlin.jvm.functions.Function1
+
+class ItemTypeLookup<T>(
+  private val contentType: Function1<T, Any?>,
+  private val items: List<T>,
+) : Function1<Int, Any?> {
+  /**
+   * Throws IndexOutOfBoundsException when index lies outside items.
+   */
+  override operator fun invoke(index: Int) = contentType(items[index])
+}
