@@ -51,6 +51,9 @@ class ServiceLocator(context: Context) {
          * "/" for relative endpoint paths.
          */
         const val BASE_URL = "https://server.example/api/"
+
+        /** BASE_URL, unless the system property lorvilia.serverUrl points at another server. */
+        val serverUrl: String get() = System.getProperty("lorvilia.serverUrl") ?: BASE_URL
     }
 
     val tokenManager = TokenManager(context)
@@ -75,7 +78,7 @@ class ServiceLocator(context: Context) {
      * in order.
      */
     private val authInterceptor = AuthInterceptor(tokenManager)
-    private val tokenAuthenticator = TokenAuthenticator(tokenManager, BASE_URL)
+    private val tokenAuthenticator = TokenAuthenticator(tokenManager, serverUrl)
 
     /**
      * Auth runs before logging, so a logged request would include the added header, which is why
@@ -95,7 +98,7 @@ class ServiceLocator(context: Context) {
      * Needs okHttpClient initialised above; a later declaration would pass null.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(serverUrl)
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

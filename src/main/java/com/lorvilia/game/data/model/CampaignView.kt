@@ -23,4 +23,6 @@ data class CampaignView(
     val resultsAt: String? = null,
     val state: String = "ACTIVE",
     val me: CampaignMe? = null,
-)
+) {
+    val isClass: Boolean get() = scope == "CLASS"
+}

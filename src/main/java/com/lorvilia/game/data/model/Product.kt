@@ -27,4 +27,6 @@ data class Product(
   // Custom pack
   val custom: CustomPackSpec? = null,
   val soldOut: Boolean = false
-)
+) {
+  fun customPackSpec(): CustomPackSpec? = custom
+}

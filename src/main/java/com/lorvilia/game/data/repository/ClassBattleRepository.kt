@@ -19,7 +19,7 @@ class ClassBattleRepository(private val api: ApiService) {
     /**
      * Both ids are passed to the request exactly as given, in opponent-then-course order.
      */
-    suspend fun create(opponentClassId: String, courseId: String): ApiResult<ClassBattle> =
+    suspend fun create(opponentClassId: String, courseId: String?): ApiResult<ClassBattle> =
         safeApiCall { api.createClassBattle(CreateClassBattleRequest(opponentClassId, courseId)) }
 
     suspend fun get(id: String): ApiResult<ClassBattle> =

@@ -69,7 +69,7 @@ class DuelRepository(private val api: ApiService) {
     suspend fun answer(
         id: String,
         questionId: String,
-        chosen: String,
+        chosen: String?,
         clientTimeMs: Int? = null,
         timedOut: Boolean = false,
     ) = safeApiCall {

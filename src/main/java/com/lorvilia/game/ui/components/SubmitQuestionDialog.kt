@@ -244,13 +244,13 @@ fun SubmitQuestionDialog(stepId: String, onDismiss: () -> Unit) {
                         val result = app.serviceLocator.duelRepository.submitQuestion(
                             SubmitQuestionRequest(
                                 stepId = stepId,
-                                questionText = text.trim(),
+                                text = text.trim(),
                                 optionA = optionA.trim(),
                                 optionB = optionB.trim(),
                                 optionC = optionC.trim(),
                                 optionD = optionD.trim(),
-                                correctAnswer = correct.name,
-                                answer = explanation.trim(),
+                                correct = correct.name,
+                                explanation = explanation.trim(),
                             )
                         )
                         // Cleared before branching so that both success and error leave the

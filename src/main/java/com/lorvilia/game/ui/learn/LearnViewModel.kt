@@ -234,7 +234,7 @@ class LearnViewModel(
             // submitting is set inside the coroutine, so the guard above only blocks a second tap
             // once this update has run.
             _state.update { it.copy(submitting = true, error = null, selected = chosen) }
-            when (val r = practiceRepository.answer(sessionId, q.id, chosen, timeSpentMs = timeSpentMs)) {
+            when (val r = practiceRepository.answer(sessionId, q.id, chosen, clientTimeMs = timeSpentMs)) {
                 is ApiResult.Success -> {
                     if (r.data.isCorrect) GameAudio.playCorrect() else GameAudio.playWrong()
                     // The verdict comes only from the server; answered stays false on error so the

@@ -40,7 +40,7 @@ class WalletViewModel(
             }
             // Runs only after balances succeed, so the two requests are sequential and isLoading
             // stays true across both.
-            when (val h = walletRepository.history(limit = 50)) {
+            when (val h = walletRepository.history(take = 50)) {
                 is ApiResult.Success -> _state.update {
                     it.copy(isLoading = false, history = h.data, historyError = null)
                 }

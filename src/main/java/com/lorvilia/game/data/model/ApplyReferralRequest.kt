@@ -1,0 +1,6 @@
+package com.lorvilia.game.data.model
+
+/** A friend's referral code. */
+data class ApplyReferralRequest(
+    val code: String,
+)

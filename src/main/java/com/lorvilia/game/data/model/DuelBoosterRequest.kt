@@ -1,0 +1,6 @@
+package com.lorvilia.game.data.model
+
+/** A booster used in a duel. */
+data class DuelBoosterRequest(
+    val type: String,
+)
