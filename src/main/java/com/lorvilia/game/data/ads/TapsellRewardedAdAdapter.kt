@@ -34,13 +34,12 @@ internal object TapsellRewardedAdAdapter : RewardedAdAdapter {
 
     private val initialised = AtomicBoolean(false)
 
-    override val isConfigured: Boolean
-        get() = SDK_KEY.isNotBlank() && REWARDED_ZONE_ID.isNotBlank()
+    override fun isConfigured(): Boolean = SDK_KEY.isNotBlank() && REWARDED_ZONE_ID.isNotBlank()
 
     override fun init(app: Application) {
         // With either key blank nothing is initialised, so load always throws
         // AdUnavailableException afterwards.
-        if (!isConfigured) return
+        if (!isConfigured()) return
         TapsellPlus.initialize(app, SDK_KEY, object : TapsellPlusInitListener {
             override fun onInitializeSuccess(adNetworks: AdNetworks) {
                 // Nothing to do on success.

@@ -1,0 +1,8 @@
+/* Stand-in for the Tapsell ad SDK classes that NativeBannerRepository builds on (see Tapsell). */
+package ir.tapsell.sdk;
+
+public interface BannerRepository {
+    void refresh();
+
+    void request(AdRequest adRequest);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Tapsell ad SDK classes that NativeBannerRepository builds on (see Tapsell). */
+package ir.tapsell.sdk;
+
+public enum CacheSize {
+    NONE, SMALL, MEDIUM, LARGE
+}
