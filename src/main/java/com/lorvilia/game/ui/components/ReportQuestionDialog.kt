@@ -48,7 +48,7 @@ fun ReportQuestionDialog(
     GameAlertDialog(
         onDismissRequest = { if (!sending) onDismiss() },
         title = "گزارش سوال",
-        body = {
+        text = {
             Column(
                 Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.Top,

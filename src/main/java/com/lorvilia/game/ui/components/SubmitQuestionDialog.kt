@@ -59,7 +59,7 @@ fun SubmitQuestionDialog(stepId: String, onDismiss: () -> Unit) {
 
     if (success) {
         GameAlertDialog(
-            onDismiss = onDismiss,
+            onDismissRequest = onDismiss,
             title = "ارسال شد",
             text = {
                 Column {
@@ -87,7 +87,7 @@ fun SubmitQuestionDialog(stepId: String, onDismiss: () -> Unit) {
     }
 
     GameAlertDialog(
-        onDismiss = { if (!sending) onDismiss() },
+        onDismissRequest = { if (!sending) onDismiss() },
         title = "ایجاد سوال جدید",
         text = {
             Column(modifier = Modifier.fillMaxWidth()) {

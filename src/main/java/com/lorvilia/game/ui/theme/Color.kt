@@ -167,3 +167,4 @@ val GlassBorder: Color = Color.White.copy(alpha = 0.14f)
 fun tonalBrush(base: Color): Brush = Brush.verticalGradient(
     listOf(base.copy(alpha = 0.20f), base.copy(alpha = 0.06f))
 )
+
