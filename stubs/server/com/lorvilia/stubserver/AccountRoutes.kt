@@ -57,7 +57,6 @@ fun profileRoutes() = Routes().apply {
         val p = c.player
         c.str("displayName")?.trim()?.let { name ->
             if (name.length < 2) throw ApiError(400, "نام باید دست‌کم دو حرف باشد")
-            if (players.values.any { it !== p && it.displayName == name }) throw ApiError(409, "این نام را کس دیگری برداشته است")
             if (p.displayName != null && name != p.displayName) {
                 if (p.nameChangeCount >= eco.freeNameChanges) charge(p, "GEM", eco.nameChangeCost, "NAME_CHANGE")
                 p.nameChangeCount++

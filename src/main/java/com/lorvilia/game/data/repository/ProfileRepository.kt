@@ -89,7 +89,7 @@ class ProfileRepository(private val apiService: ApiService) {
     suspend fun renameClass(className: String): ApiResult<ClassInfo> =
         safeApiCall { apiService.renameClass(RenameClassRequest(className)) }
 
-    suspend fun setClassAvatar(avatarKey: String): ApiResult<ClassInfo> =
+    suspend fun setClassAvatar(avatarKey: String?): ApiResult<ClassInfo> =
         safeApiCall { apiService.setClassAvatar(ClassAvatarRequest(avatarKey)) }
 
     /** از کلاس خارج می‌شود. */

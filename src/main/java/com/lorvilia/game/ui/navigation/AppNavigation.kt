@@ -179,7 +179,7 @@ private fun AuthScreen() {
         snackbarHost = { SnackbarHost(snackbarHostState) },
         containerColor = androidx.compose.ui.graphics.Color.Transparent,
     ) { innerPadding ->
-        if (state.otpSent) {
+        if (state.awaitingOtp) {
             VerifyOtpScreen(
                 state = state,
                 onVerify = { authVm.verifyOtp(it) },

@@ -104,7 +104,7 @@ class ProfileViewModel(
         // school fetch.
         val changed = value != _editState.value.city
         _editState.update {
-            if (changed) it.copy(city = value, school = "", className = "", schools = emptyList(), classes = emptyList())
+            if (changed) it.copy(city = value, school = "", className = "", schoolOptions = emptyList(), classOptions = emptyList())
             else it.copy(city = value)
         }
         if (changed) loadSchools(value)
@@ -113,7 +113,7 @@ class ProfileViewModel(
     fun updateSchool(value: String) {
         val changed = value != _editState.value.school
         _editState.update {
-            if (changed) it.copy(school = value, className = "", classes = emptyList())
+            if (changed) it.copy(school = value, className = "", classOptions = emptyList())
             else it.copy(school = value)
         }
         // Reads the city from state after the update; the school lists are keyed by city and
@@ -134,7 +134,7 @@ class ProfileViewModel(
                     // Only applies the list if the city is still the one requested; a slower
                     // response for a city the user has since changed away from is dropped, so it
                     // cannot overwrite the newer list.
-                    if (it.city == city) it.copy(schools = result.data) else it
+                    if (it.city == city) it.copy(schoolOptions = result.data) else it
                 }
             }
         }
@@ -148,7 +148,7 @@ class ProfileViewModel(
                 _editState.update {
                     // Same staleness guard as loadSchools, keyed on both city and school, so a
                     // late reply for an old pair never fills the class picker.
-                    if (it.city == city && it.school == school) it.copy(classes = result.data)
+                    if (it.city == city && it.school == school) it.copy(classOptions = result.data)
                     else it
                 }
             }
@@ -230,7 +230,7 @@ class ProfileViewModel(
                 email = s.email,
             )) {
                 is ApiResult.Success -> {
-                    _editState.update { it.copy(isSaving = false, isSaved = true) }
+                    _editState.update { it.copy(isSaving = false, saved = true) }
                     _profileState.update { it.copy(profile = result.data) }
                 }
                 is ApiResult.Error -> _editState.update {
@@ -532,7 +532,7 @@ class ProfileViewModel(
             _classLeaderboardState.update { it.copy(isLoading = true, error = null) }
             when (val result = profileRepository.getClassLeaderboard()) {
                 is ApiResult.Success -> _classLeaderboardState.update {
-                    it.copy(isLoading = false, leaderboard = result.data)
+                    it.copy(isLoading = false, entries = result.data)
                 }
                 is ApiResult.Error -> _classLeaderboardState.update {
                     it.copy(isLoading = false, error = result.message)
@@ -545,7 +545,7 @@ class ProfileViewModel(
         viewModelScope.launch {
             // The flag is set before logout and never cleared here; any reaction to the finished
             // logout is left to observers of the auth state.
-            _profileState.update { it.copy(loggingOut = true) }
+            _profileState.update { it.copy(isLoggingOut = true) }
             authRepository.logout()
         }
     }

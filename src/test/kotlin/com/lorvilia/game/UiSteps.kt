@@ -1,0 +1,26 @@
+package com.lorvilia.game
+
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import org.robolectric.Shadows.shadowOf
+
+/** Waits until some node shows [text]. */
+fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(5_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits for work that ends on the main thread, such as a view model's server call. */
+fun ComposeTestRule.awaitTrue(condition: () -> Boolean) =
+    waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+/** Clicks the node showing [text], scrolled into view where it sits in a scrolling list. */
+fun ComposeTestRule.click(text: String, substring: Boolean = false): SemanticsNodeInteraction =
+    onNodeWithText(text, substring).apply { runCatching { performScrollTo() } }.performClick()
+
+/** The text field labelled [label]. */
+fun ComposeTestRule.field(label: String): SemanticsNodeInteraction = onNode(hasSetTextAction() and hasText(label, substring = true))
