@@ -74,7 +74,7 @@ fun engagementRoutes() = Routes().apply {
         c.player.supportMessages.toList()
     }
     get("v1/app/config") { AppConfig(seed.adProvider, listOf(AdProviderInfo("yektanet", "یکتانت"), AdProviderInfo("tapsell", "تپسل"))) }
-    get("v1/app/version", open = true) { seed.appVersion }
+    get("v1/app/version", open = true) { appVersion }
 }
 
 private fun World.missionProgress(p: Player, m: SeedMission): MissionProgress {

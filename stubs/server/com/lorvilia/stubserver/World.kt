@@ -83,6 +83,8 @@ class Player(val id: String, var phone: String?) {
 class World(val seed: Seed) {
     var baseUrl = ""
     val eco = seed.economy
+    /** The newest app version the server announces. */
+    var appVersion = seed.appVersion
     val players = linkedMapOf<String, Player>()
     val otpCodes = mutableMapOf<String, String>()
     val accessTokens = mutableMapOf<String, String>()

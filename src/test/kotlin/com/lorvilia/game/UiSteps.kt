@@ -2,12 +2,13 @@ package com.lorvilia.game
 
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import org.robolectric.Shadows.shadowOf
 
 /** Waits until some node shows [text]. */
@@ -19,8 +20,15 @@ fun ComposeTestRule.awaitTrue(condition: () -> Boolean) =
     waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
 /** Clicks the node showing [text], scrolled into view where it sits in a scrolling list. */
-fun ComposeTestRule.click(text: String, substring: Boolean = false): SemanticsNodeInteraction =
-    onNodeWithText(text, substring).apply { runCatching { performScrollTo() } }.performClick()
+fun ComposeTestRule.click(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+    val matcher = hasText(text, substring)
+    // A lazy list composes only what shows: scroll the lists until the node is there.
+    if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+        val lists = onAllNodes(hasScrollToNodeAction())
+        lists.fetchSemanticsNodes().indices.forEach { i -> runCatching { lists[i].performScrollToNode(matcher) } }
+    }
+    return onNode(matcher).apply { runCatching { performScrollTo() } }.performClick()
+}
 
 /** The text field labelled [label]. */
 fun ComposeTestRule.field(label: String): SemanticsNodeInteraction = onNode(hasSetTextAction() and hasText(label, substring = true))

@@ -75,9 +75,11 @@ fun UpdateBanner(modifier: Modifier = Modifier) {
         // The empty onDismissRequest keeps the dialog open on back press or outside tap.
         AlertDialog(
             onDismissRequest = {},
-            title = {},
+            title = UpdateBannerSingletons.updateRequiredText,
             text = { Text(msg) },
-            confirmButton = { TextButton(onClick = { openStore(context, info) }) {} },
+            confirmButton = {
+                TextButton(onClick = { openStore(context, info) }, content = UpdateBannerSingletons.updateBannerTextButtonContent)
+            },
         )
         return
     }
@@ -92,7 +94,7 @@ fun UpdateBanner(modifier: Modifier = Modifier) {
                 )
                 // Both the shared flag and local state are set, so the banner hides now and stays
                 // hidden on later screens.
-                IconButton(onClick = { UpdateCheck.dismissed = true; dismissed = true }) {}
+                IconButton(onClick = { UpdateCheck.dismissed = true; dismissed = true }, content = UpdateBannerSingletons.closeIconContent)
             }
             Text(msg, color = Color.White,
                 style = MaterialTheme.typography.bodyMedium)

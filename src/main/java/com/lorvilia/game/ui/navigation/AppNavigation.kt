@@ -440,7 +440,7 @@ private fun MainContent(
                     onClick = { onDestination(dest) },
                     icon = {
                         ArtIcon(
-                            drawable = dest.art,
+                            art = dest.art,
                             contentDescription = dest.label,
                             size = if (selected) 30.dp else 26.dp,
                             modifier = Modifier.alpha(if (selected) 1f else 0.55f),
@@ -469,8 +469,8 @@ private fun MainContent(
                 AppDestination.HOME -> HomeScreen(
                         onOpenLearn = { onDestination(AppDestination.LEARN) },
                         onOpenDuel = { onDestination(AppDestination.DUEL) },
-                        onOpenReview = { onSubScreen(SubScreen.ANALYSIS) },
-                        onOpenAnalysis = { onDestination(AppDestination.LEARN) },
+                        onOpenReview = { onSubScreen(SubScreen.REVIEW) },
+                        onOpenAnalysis = { onSubScreen(SubScreen.ANALYSIS) },
                         onOpenEngagement = { onSubScreen(SubScreen.ENGAGEMENT) },
                         onOpenShop = { onSubScreen(SubScreen.SHOP) },
                         onOpenCampaigns = { onSubScreen(SubScreen.CAMPAIGNS) },
