@@ -1,15 +1,20 @@
 package com.lorvilia.game
 
 import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import org.robolectric.Shadows.shadowOf
+
+/** A compose rule on a plain activity. */
+fun appComposeRule() = createAndroidComposeRule(ComponentActivity::class.java)
 
 /** Waits until some node shows [text]. */
 fun ComposeTestRule.waitForText(text: String) =

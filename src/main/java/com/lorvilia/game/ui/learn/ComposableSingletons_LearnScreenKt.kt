@@ -70,7 +70,7 @@ object ComposableSingletons_LearnScreenKt {
     // whatever the width.
     Row(modifier=Modifier.fillMaxWidth(), verticalAlignment=Alignment.CenterVertically,
         horizontalArrangement=Arrangement.SpaceBetween) {
-      ArtIcon(painter=GameArt.booksStack, size=62.dp)
+      ArtIcon(art=GameArt.booksStack, size=62.dp)
       Column(horizontalAlignment=Alignment.CenterHorizontally) {
         Text(
           text="درس‌ها",
@@ -86,7 +86,7 @@ object ComposableSingletons_LearnScreenKt {
           color=Color.White.copy(alpha=0.85f)
         )
       }
-      ArtIcon(painter=GameArt.bookGlow, size=62.dp)
+      ArtIcon(art=GameArt.bookGlow, size=62.dp)
     }
   }
 

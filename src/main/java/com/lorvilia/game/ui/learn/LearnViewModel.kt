@@ -111,7 +111,7 @@ class LearnViewModel(
     private suspend fun fetchMap(courseId: String) {
         when (val m = progressionRepository.map(courseId)) {
             is ApiResult.Success -> {
-                _state.update { it.copy(loading = false, map = m.data, mode = LearnMode.MAP, error = null) }
+                _state.update { it.copy(loading = false, steps = m.data, mode = LearnMode.MAP, error = null) }
             }
             is ApiResult.Error -> {
                 // A map error still switches to MAP so the error is shown in that screen, keeping
@@ -132,7 +132,7 @@ class LearnViewModel(
                 // resumed from the map.
                 it.copy(mode = LearnMode.MAP, loading = true, error = null, sessionId = null,
                     questions = emptyList(), index = 0, lastAnswer = null, answered = false,
-                    selected = null, result = null)
+                    selected = null, finishResult = null)
             }
             fetchMap(courseId)
         }
@@ -148,7 +148,7 @@ class LearnViewModel(
                     // 0, so the index is 0 and no question exists at it.
                     val resume = s.data.resumeIndex.coerceIn(0, (s.data.questions.size - 1).coerceAtLeast(0))
                     _state.update {
-                        it.copy(loading = false, activeStepId = stepId, sessionId = s.data.sessionId,
+                        it.copy(loading = false, currentStepId = stepId, sessionId = s.data.sessionId,
                             questions = s.data.questions, index = resume, answered = false, lastAnswer = null,
                             selected = null, submitting = false, secondChanceDenied = false,
                             eliminatedOptions = null, extraTimeLimitSec = null,
@@ -169,7 +169,7 @@ class LearnViewModel(
             when (val s = practiceRepository.startCourse(courseId)) {
                 is ApiResult.Success -> {
                     _state.update {
-                        it.copy(loading = false, activeStepId = null, sessionId = s.data.sessionId,
+                        it.copy(loading = false, currentStepId = null, sessionId = s.data.sessionId,
                             questions = s.data.questions, index = 0, answered = false, lastAnswer = null,
                             selected = null, submitting = false, secondChanceDenied = false,
                             eliminatedOptions = null, extraTimeLimitSec = null,
@@ -189,7 +189,7 @@ class LearnViewModel(
             when (val s = practiceRepository.startMixed()) {
                 is ApiResult.Success -> {
                     _state.update {
-                        it.copy(loading = false, activeStepId = null, sessionId = s.data.sessionId,
+                        it.copy(loading = false, currentStepId = null, sessionId = s.data.sessionId,
                             questions = s.data.questions, index = 0, answered = false, lastAnswer = null,
                             selected = null, submitting = false, secondChanceDenied = false,
                             eliminatedOptions = null, extraTimeLimitSec = null,
@@ -268,7 +268,7 @@ class LearnViewModel(
             viewModelScope.launch {
                 _state.update { it.copy(loading = true, error = null) }
                 when (val f = practiceRepository.finish(sessionId)) {
-                    is ApiResult.Success -> _state.update { it.copy(loading = false, result = f.data, mode = LearnMode.RESULT) }
+                    is ApiResult.Success -> _state.update { it.copy(loading = false, finishResult = f.data, mode = LearnMode.RESULT) }
                     is ApiResult.Error -> _state.update { it.copy(loading = false, error = f.message) }
                 }
             }
@@ -350,7 +350,7 @@ class LearnViewModel(
     fun goToCourses() {
         _state.update {
             it.copy(mode = LearnMode.COURSES, error = null, sessionId = null, questions = emptyList(), index = 0,
-                answered = false, lastAnswer = null, selected = null, result = null)
+                answered = false, lastAnswer = null, selected = null, finishResult = null)
         }
     }
 

@@ -1,15 +1,14 @@
 package com.lorvilia.game.ui.auth
 
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lorvilia.game.MyApp
 import com.lorvilia.game.TestServer
+import com.lorvilia.game.appComposeRule
 import com.lorvilia.game.awaitTrue
 import com.lorvilia.game.click
 import com.lorvilia.game.field
@@ -35,7 +34,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h760dp-mdpi")
 class FirstRunTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = appComposeRule()
     private val app get() = rule.activity.application as MyApp
 
     @Test

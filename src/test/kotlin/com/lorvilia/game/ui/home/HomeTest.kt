@@ -1,13 +1,12 @@
 package com.lorvilia.game.ui.home
 
 import android.content.Intent
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.lorvilia.game.MyApp
 import com.lorvilia.game.TestServer
+import com.lorvilia.game.appComposeRule
 import com.lorvilia.game.awaitTrue
 import com.lorvilia.game.click
 import com.lorvilia.game.ui.theme.LorviliaTheme
@@ -27,7 +26,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h760dp-mdpi")
 class HomeTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = appComposeRule()
     private val app get() = rule.activity.application as MyApp
     private val opened = mutableListOf<String>()
 
