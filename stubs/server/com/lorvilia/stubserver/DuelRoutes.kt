@@ -130,6 +130,8 @@ fun duelRoutes() = Routes().apply {
     post("v1/duel/{id}/forfeit") { c ->
         val m = match(c)
         if (m.status != "ACTIVE") throw ApiError(400, "این نبرد در جریان نیست")
+        // Leaving a running duel costs up to 100 energy, as the app's button says.
+        charge(c.player, "COIN", minOf(FORFEIT_COINS, c.player.coins), "FORFEIT", "MATCH", m.id)
         social.duels.finish(m, winner = m.other(c.player.id))
         social.duels.view(m, c.player.id)
     }
@@ -188,6 +190,8 @@ fun duelRoutes() = Routes().apply {
         OkResponse()
     }
 }
+
+private const val FORFEIT_COINS = 100
 
 private fun World.w(id: String?) = players[id]
 

@@ -24,13 +24,16 @@ fun ComposeTestRule.waitForText(text: String) =
 fun ComposeTestRule.awaitTrue(condition: () -> Boolean) =
     waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
-/** Clicks the node showing [text], scrolled into view where it sits in a scrolling list. */
+/** Clicks the node showing [text] once it shows, scrolled into view where it sits in a scrolling list. */
 fun ComposeTestRule.click(text: String, substring: Boolean = false): SemanticsNodeInteraction {
     val matcher = hasText(text, substring)
-    // A lazy list composes only what shows: scroll the lists until the node is there.
-    if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
-        val lists = onAllNodes(hasScrollToNodeAction())
-        lists.fetchSemanticsNodes().indices.forEach { i -> runCatching { lists[i].performScrollToNode(matcher) } }
+    waitUntil(5_000) {
+        // A lazy list composes only what shows: scroll the lists until the node is there.
+        if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+            val lists = onAllNodes(hasScrollToNodeAction())
+            lists.fetchSemanticsNodes().indices.forEach { i -> runCatching { lists[i].performScrollToNode(matcher) } }
+        }
+        onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     }
     return onNode(matcher).apply { runCatching { performScrollTo() } }.performClick()
 }

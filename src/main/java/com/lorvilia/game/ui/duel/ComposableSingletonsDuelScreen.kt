@@ -31,7 +31,7 @@ import com.lorvilia.game.ui.theme.wrongRed
  * Each val holds one fixed composable lambda, built once when this object loads and shared by
  * every caller, so none of them may capture per-call state.
  */
-object `ComposableSingletons$DuelScreenKt` {
+object DuelScreenSingletons {
     /**
      * Empty body that draws nothing, for a slot that needs a composable but no visible content.
      */

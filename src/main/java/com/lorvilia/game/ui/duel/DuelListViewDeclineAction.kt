@@ -3,7 +3,7 @@ package com.lorvilia.game.ui.duel
 import com.lorvilia.game.data.model.ChallengeView
 
 // Callback that declines the given challenge request.
-private class DuelListViewDeclineAction(
+internal class DuelListViewDeclineAction(
     private val vm: DuelViewModel,
     private val challenge: ChallengeView,
 ) : () -> Unit {

@@ -24,7 +24,7 @@ internal class DuelListViewItem(
             c,
             busy,
             null,
-            { vm.accept(c) },
+            { vm.declineRequest(c.matchId) },
         )
     }
 }

@@ -23,7 +23,7 @@ import com.lorvilia.game.data.model.ProgressGapResult
 data class DuelUiState(
   val mode: DuelMode = DuelMode.LIST,
   val loading: Boolean = false,
-  val error: String? = null,
+  val errorMessage: String? = null,
   val matches: List<MatchSummary> = emptyList(),
   val requests: DuelRequests = DuelRequests(),
   val actingOnRequest: Set<String> = emptySet(),
@@ -32,14 +32,14 @@ data class DuelUiState(
   val matchmaking: Boolean = false,
   val waitingCounts: Map<String, Int> = emptyMap(),
   val onlineStats: OnlineStats? = null,
-  val matchmakingStartTime: Long = 0L,
+  val matchmakeStartMs: Long = 0L,
   val dailyLimit: DailyDuelLimit? = null,
   val progressGap: ProgressGapResult? = null,
   val stayQueued: Boolean = false,
   val classDuelInfo: ClassDuelInfo? = null,
   val currentMatchId: String? = null,
   val matchView: MatchView? = null,
-  val selectedOption: String? = null,
+  val selectedLetter: String? = null,
   val questionStartMs: Long = 0L,
   val submitting: Boolean = false,
   val lastFeedback: DuelMyAnswer? = null,
@@ -48,7 +48,7 @@ data class DuelUiState(
   val boosterCatalog: List<BoosterDef> = emptyList(),
   val usingBooster: String? = null,
   val secondChanceDenied: Boolean = false,
-  val quickMessageNotice: String? = null,      // 빠른 메시지 알림
+  val notice: String? = null,      // 빠른 메시지 알림
   // 대결 리액션
   val unlockedReactions: List<String> = emptyList(),  // 해금된 리액션 ID
   val incomingMessage: DuelMessage? = null,           // 상대 리액션
