@@ -116,10 +116,11 @@ class Social(private val w: World) {
         }
         b.status = "ACTIVE"
         b.startedAt = w.now()
-        a.zip(o).forEach { (x, y) ->
-            val m = duels.create("BATTLE", b.courseId, x, y, isChallenge = false, classBattleId = b.id)
-            duels.start(m)
-            b.pairs += Triple(m.id, x, y)
+        // Every pair is listed before any duel starts, so a duel the server's players finish at
+        // once cannot end the battle early.
+        a.zip(o).forEach { (x, y) -> b.pairs += Triple(duels.create("BATTLE", b.courseId, x, y, isChallenge = false, classBattleId = b.id).id, x, y) }
+        b.pairs.forEach { (id, x, y) ->
+            duels.start(duels.matches[id]!!)
             listOf(x, y).mapNotNull { w.players[it] }.filter { !it.simulated }.forEach {
                 w.notify(it, "CLASS_BATTLE", "نبرد کلاسی شروع شد", "حریفت منتظر است", mapOf("classBattleId" to b.id))
             }

@@ -22,8 +22,8 @@ import com.lorvilia.game.data.model.TournamentEntry
 import java.time.temporal.ChronoUnit
 import java.time.temporal.IsoFields
 
-private const val PROMOTE = 3
-private const val DEMOTE = 3
+private const val PROMOTE = 5
+private const val DEMOTE = 5
 
 fun socialRoutes() = Routes().apply {
     // ── leaderboards ──

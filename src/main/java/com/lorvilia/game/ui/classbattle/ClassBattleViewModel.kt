@@ -196,7 +196,7 @@ class ClassBattleViewModel(
         // Skew is server time minus device time, for example server 10:00:05 against device
         // 10:00:00 gives +5000 ms. With no parsable serverNow the previous skew is kept unchanged.
         val serverMs = isoToMillis(b?.serverNow) ?: return state
-        return state.copy(skewMillis = serverMs - System.currentTimeMillis())
+        return state.copy(clockSkewMs = serverMs - System.currentTimeMillis())
     }
 
     companion object {

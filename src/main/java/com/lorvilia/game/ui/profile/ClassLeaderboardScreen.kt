@@ -314,9 +314,9 @@ private fun PodiumCard(
         }
         // آواتار با حلقه.
         RingedAvatar(
-            seed = entry.className,
-            avatarKey = entry.avatarKey,
-            avatarSize = if (rank == 1) 80.dp else 64.dp
+            name = entry.className ?: "",
+            url = entry.avatarKey,
+            size = if (rank == 1) 80.dp else 64.dp
         )
         Spacer(Modifier.height(4.dp))
         Text(
@@ -404,7 +404,7 @@ private fun Top10Item(
         Spacer(Modifier.width(10.dp))
 
         Avatar(
-            seed = entry.className,
+            name = entry.className,
             avatarKey = entry.avatarKey,
             size = 40
         )
@@ -488,7 +488,7 @@ private fun RankedItem(
         }
         Spacer(Modifier.width(10.dp))
         Avatar(
-            seed = entry.className,
+            name = entry.className,
             avatarKey = entry.avatarKey,
             size = 40
         )
@@ -572,7 +572,7 @@ private fun CourseForBattleDialog(
     // course row is disabled, so only one create call can be pending and the dialog cannot close
     // halfway through.
     GameAlertDialog(
-        onDismiss = { if (!busy) onDismiss() },
+        onDismissRequest = { if (!busy) onDismiss() },
         title = "نبرد با «${target.className ?: "کلاس"}»",
         confirmButton = {
             TextButton(onClick = { onPick(null) }, enabled = !busy) { Text("نبرد در همه‌ی کتاب‌ها") }
@@ -580,7 +580,7 @@ private fun CourseForBattleDialog(
         dismissButton = {
             TextButton(onClick = onDismiss, enabled = !busy) { Text("لغو") }
         },
-        body = {
+        text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
                 horizontalAlignment = Alignment.Start

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 // Static list items and button labels of the class leaderboard screen
-object `ComposableSingletons$ClassLeaderboardScreenKt` {
+object ClassLeaderboardScreenSingletons {
 
     /**
      * LazyItemScope lambdas are emitted as single list items. This one uses the small muted body

@@ -1,8 +1,8 @@
 package com.lorvilia.game.ui.ranks
 
 /** وضعیت چالش: ارسال‌شده، در حال انجام، و کنش کلیک. */
-private class ChallengeState(
-    val sent: Boolean,
-    val busy: Boolean,
+internal class ChallengeState(
+    val challenged: Boolean,
+    val inProgress: Boolean,
     val onClick: () -> Unit
 )

@@ -23,7 +23,7 @@ import com.lorvilia.game.ui.theme.GameArt
 import com.lorvilia.game.ui.theme.xpViolet
 
 /** لامبداهای ترکیب‌پذیر ثابتِ صفحهٔ رتبه‌ها. */
-internal object `ComposableSingletons$RanksScreenKt` {
+internal object RanksScreenSingletons {
   /**
    * Each field holds one fixed composable body, so the same lambda instance is reused on every
    * recomposition instead of being rebuilt; the numeric suffix only keeps the names distinct.

@@ -89,7 +89,7 @@ class DuelTest {
         }
         rule.waitForText("از نیما")
         rule.click("لغو درخواست")
-        rule.awaitTrue { mine.status == "EXPIRED" }
+        rule.awaitTrue { mine.status == "EXPIRED" && vm.state.value.requests.outgoing.isEmpty() }
         rule.onNodeWithText("به علی").assertDoesNotExist()
         // the first incoming row is Sara's: decline Nima's through its own row
         vm.declineRequest(declined.id)
@@ -186,7 +186,7 @@ class DuelTest {
         rule.click("ریاضی هفتم")
         rule.awaitTrue { vm.state.value.mode == DuelMode.MATCH }
         assertEquals("CLASS", match().mode)
-        assertTrue(match().other(me) in listOf("p-sara", "p-ali"))
+        assertEquals("cls-a", world.players[match().other(me)]!!.classId)
     }
 
     @Test
