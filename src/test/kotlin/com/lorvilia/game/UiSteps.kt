@@ -2,6 +2,7 @@ package com.lorvilia.game
 
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,9 +17,17 @@ import org.robolectric.Shadows.shadowOf
 /** A compose rule on a plain activity. */
 fun appComposeRule() = createAndroidComposeRule(ComponentActivity::class.java)
 
-/** Waits until some node shows [text]. */
-fun ComposeTestRule.waitForText(text: String) =
-    waitUntil(5_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+/** Waits until some node shows [text], scrolling lazy lists to it. */
+fun ComposeTestRule.waitForText(text: String) = waitUntil(5_000) { reveal(hasText(text, substring = true)) }
+
+/** Whether a node matches, after scrolling the lazy lists to it: they compose only what shows. */
+private fun ComposeTestRule.reveal(matcher: SemanticsMatcher): Boolean {
+    if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+        val lists = onAllNodes(hasScrollToNodeAction())
+        lists.fetchSemanticsNodes().indices.forEach { i -> runCatching { lists[i].performScrollToNode(matcher) } }
+    }
+    return onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+}
 
 /** Waits for work that ends on the main thread, such as a view model's server call. */
 fun ComposeTestRule.awaitTrue(condition: () -> Boolean) =
@@ -27,14 +36,7 @@ fun ComposeTestRule.awaitTrue(condition: () -> Boolean) =
 /** Clicks the node showing [text] once it shows, scrolled into view where it sits in a scrolling list. */
 fun ComposeTestRule.click(text: String, substring: Boolean = false): SemanticsNodeInteraction {
     val matcher = hasText(text, substring)
-    waitUntil(5_000) {
-        // A lazy list composes only what shows: scroll the lists until the node is there.
-        if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
-            val lists = onAllNodes(hasScrollToNodeAction())
-            lists.fetchSemanticsNodes().indices.forEach { i -> runCatching { lists[i].performScrollToNode(matcher) } }
-        }
-        onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
-    }
+    waitUntil(5_000) { reveal(matcher) }
     return onNode(matcher).apply { runCatching { performScrollTo() } }.performClick()
 }
 

@@ -27,6 +27,4 @@ data class Product(
   // Custom pack
   val custom: CustomPackSpec? = null,
   val soldOut: Boolean = false
-) {
-  fun customPackSpec(): CustomPackSpec? = custom
-}
+)

@@ -40,7 +40,7 @@ import com.lorvilia.game.ui.components.ArtIcon
 import com.lorvilia.game.ui.components.CoinChip
 import com.lorvilia.game.ui.components.EmptyBox
 import com.lorvilia.game.ui.components.ErrorBox
-import com.lorvilia.game.ui.components.GameArt
+import com.lorvilia.game.ui.theme.GameArt
 import com.lorvilia.game.ui.components.GemChip
 import com.lorvilia.game.ui.components.GameTopBar
 import com.lorvilia.game.ui.components.LoadingBox
@@ -55,7 +55,7 @@ import com.lorvilia.game.util.toPersianDigits
 /** Catalog + purchase. */
 @Composable
 fun BoostersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
-    val vm: BoostersViewModel = viewModel(factory = BoostersViewModel.factory)
+    val vm: BoostersViewModel = viewModel(factory = BoostersViewModel.Factory)
     val state by vm.state.collectAsState()
     val snackbar = remember { SnackbarHostState() }
 
@@ -76,7 +76,7 @@ fun BoostersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
         topBar = {
             GameTopBar(
                 title = "فرصت‌ها",
-                onNavigation = onBack,
+                onBack = onBack,
             )
         },
         snackbarHost = { SnackbarHost(snackbar) },
@@ -112,7 +112,7 @@ fun BoostersScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
                                 .border(1.5.dp, Gold.copy(alpha = 0.55f), shape)
                                 .padding(horizontal = 18.dp, vertical = 20.dp),
                         ) {
-                            ArtIcon(GameArt.BoostFrenzy, size = 52.dp, contentDescription = null)
+                            ArtIcon(GameArt.oppBanner, size = 52.dp, contentDescription = null)
                             Spacer(Modifier.width(14.dp))
                             Column(Modifier.weight(1f)) {
                                 Text(

@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun ReferralScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
-    val vm: ReferralViewModel = viewModel(factory = ReferralViewModel.factory)
+    val vm: ReferralViewModel = viewModel(factory = ReferralViewModel.Factory)
     val state by vm.state.collectAsState()
     val snackbar = remember { SnackbarHostState() }
     val clipboard = LocalClipboardManager.current

@@ -1,6 +1,5 @@
 package com.lorvilia.game.ui.shop
 
-import kotlin.jvm.functions.Function1
 
 // Default content type for lazy list items: no type.
 object DefaultItemKey : Function1<Any?, Any?> {

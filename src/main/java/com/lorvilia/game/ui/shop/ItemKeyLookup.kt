@@ -1,6 +1,5 @@
 package com.lorvilia.game.ui.shop
 
-import kotlin.jvm.functions.Function1
 
 class ItemKeyLookup<T>(
   private val key: Function1<T, Any>,

@@ -1,6 +1,5 @@
 package com.lorvilia.game.ui.shop
 
-import kotlin.jvm.functions.Function1
 
 class ItemTypeLookup<T>(
   private val contentType: Function1<T, Any?>,

@@ -96,8 +96,9 @@ fun ShopScreen(
 ) {
     // The view model comes from ShopViewModel.factory and is scoped to the current
     // ViewModelStoreOwner, so recompositions reuse the same instance and keep its state.
-    val viewModel: ShopViewModel = viewModel(factory = ShopViewModel.factory)
-    val state by viewModel.state.collectAsState()
+    val viewModel: ShopViewModel = viewModel(factory = ShopViewModel.Factory)
+    val shopState = viewModel.state.collectAsState()
+    val state by shopState
     // The safe cast gives null when the host is not a ComponentActivity; the ad card is then
     // disabled and its callback does nothing, because watchAd needs a non-null activity.
     val activity = LocalActivity.current as? ComponentActivity
@@ -121,14 +122,14 @@ fun ShopScreen(
 
     Scaffold(
         modifier = modifier,
-        topBar = { GameTopBar("فروشگاه", onBack = onBack, action = Icons.Filled.Storefront) },
+        topBar = { GameTopBar("فروشگاه", onBack = onBack, actions = { Icon(Icons.Filled.Storefront, contentDescription = null) }) },
         snackbarHost = { SnackbarHost(snackbarHost) },
         containerColor = Color.Transparent,
     ) { inner ->
         when {
             // The loader and the error box replace the list only while there are no products. A
             // reload or a failure after products have arrived leaves the current list on screen.
-            state.isLoading && state.products.isEmpty() -> LoadingBox(Modifier.padding(inner))
+            state.loading && state.products.isEmpty() -> LoadingBox(Modifier.padding(inner))
             // The elvis fallback is needed because state is a delegated property, so the compiler
             // cannot smart-cast state.error to non-null inside this branch.
             state.error != null && state.products.isEmpty() -> ErrorBox(
@@ -157,32 +158,11 @@ fun ShopScreen(
                     // Keys must be unique, because LazyColumn rejects duplicate keys, so product
                     // ids must not repeat. The keys also keep each custom card's remembered
                     // quantity attached to its product when the list reorders.
-                    items(state.products, key = { it.id }) { product ->
-                        val custom = product.customPackSpec()
-                        // A non-null custom spec selects the quantity picker, which passes the
-                        // chosen amount to buy; every other product is bought with the
-                        // single-argument buy call.
-                        if (custom != null) {
-                            CustomPackCard(
-                                product = product,
-                                spec = custom,
-                                busy = state.busy,
-                                storeName = state.storeName,
-                                enabled = state.enabled,
-                                onBuy = { qty -> viewModel.buy(product, qty) },
-                            )
-                        } else {
-                            // All cards share state.busy and state.enabled, so while one purchase
-                            // is in progress every buy button shows loading at the same time.
-                            ProductCard(
-                                product = product,
-                                busy = state.busy,
-                                storeName = state.storeName,
-                                enabled = state.enabled,
-                                onBuy = { viewModel.buy(product) },
-                            )
-                        }
-                    }
+                    items(
+                        state.products.size,
+                        key = ItemKeyLookup({ p: Product -> p.id }, state.products),
+                        contentType = ItemTypeLookup(DefaultItemKey, state.products),
+                    ) { index -> ShopItemContent(state.products, viewModel, activity, shopState)(this, index) }
                 }
             }
         }
@@ -234,7 +214,7 @@ private fun RewardedAdCard(loading: Boolean, enabled: Boolean, onWatch: () -> Un
 }
 
 @Composable
-private fun ProductCard(
+internal fun ProductCard(
     product: Product,
     busy: Boolean,
     storeName: String,
@@ -348,7 +328,7 @@ private fun ProductCard(
  * از روی تعداد گام‌ها حساب می‌شود.
  */
 @Composable
-private fun CustomPackCard(
+internal fun CustomPackCard(
     product: Product,
     spec: CustomPackSpec,
     busy: Boolean,

@@ -4,7 +4,6 @@ import androidx.activity.ComponentActivity
 
 import com.lorvilia.game.data.model.Product
 
-import kotlin.jvm.functions.Function0
 
 internal class ShopScreenBuyAction(
   private val activity: ComponentActivity?,

@@ -4,7 +4,6 @@ import androidx.activity.ComponentActivity
 
 import com.lorvilia.game.data.model.Product
 
-import kotlin.jvm.functions.Function1
 
 internal class ShopScreenBuyCustomAction(
   private val activity: ComponentActivity?,

@@ -6,7 +6,7 @@ import com.lorvilia.game.data.model.Product
  * busySku is the sku currently being bought; null lets any card buy.
  */
 data class ShopUiState(
-  val isLoading: Boolean = false,
+  val loading: Boolean = false,
   val products: List<Product> = emptyList(),
   val error: String? = null,
   val busySku: String? = null,

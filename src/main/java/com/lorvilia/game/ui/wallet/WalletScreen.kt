@@ -52,7 +52,7 @@ import com.lorvilia.game.util.toPersianAmount
 
 @Composable
 fun WalletScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
-    val vm: WalletViewModel = viewModel(factory = WalletViewModel.factory)
+    val vm: WalletViewModel = viewModel(factory = WalletViewModel.Factory)
     val state by vm.state.collectAsState()
 
     // Keyed on Unit, this runs once when the screen enters composition, not on every
