@@ -82,7 +82,6 @@ class AppStartTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            TestServer.actAsTheDevice()
             server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) = when (request.path) {
                     "/api/v1/notifications?unreadOnly=true" -> MockResponse().setBody(

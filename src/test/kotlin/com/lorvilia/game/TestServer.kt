@@ -10,19 +10,7 @@ object TestServer {
     private var phones = 0
 
     /** Call before the app starts (a @BeforeClass), so MyApp's ServiceLocator reaches this server. */
-    fun use(): GameServer = server.also {
-        System.setProperty("lorvilia.serverUrl", it.baseUrl)
-        actAsTheDevice()
-    }
-
-    /**
-     * Retrofit hands its results to the main thread only on Android's VM, which it recognises by
-     * this name; as on a device, a call made from a composable then resumes there. Every test class
-     * that starts the app calls it first, since Retrofit reads it once.
-     */
-    fun actAsTheDevice() {
-        System.setProperty("java.vm.name", "Dalvik")
-    }
+    fun use(): GameServer = server.also { System.setProperty("lorvilia.serverUrl", it.baseUrl) }
 
     /** Signs a new player in through the app's own AuthRepository; with [gradeId], picks that grade too. */
     fun signIn(app: MyApp, gradeId: String? = null, name: String? = null): String = runBlocking {

@@ -2,7 +2,6 @@ package com.lorvilia.game.data.api
 
 import androidx.test.core.app.ApplicationProvider
 import com.lorvilia.game.MyApp
-import com.lorvilia.game.TestServer
 import com.lorvilia.game.di.ServiceLocator
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -25,7 +24,6 @@ class ServerCallsTest {
 
     @Before
     fun setUp() {
-        TestServer.actAsTheDevice()
         server.start()
         System.setProperty("lorvilia.serverUrl", server.url("/api/").toString())
         locator = ServiceLocator(ApplicationProvider.getApplicationContext<MyApp>())
