@@ -131,7 +131,8 @@ private fun BattleHeader(battle: ClassBattle, skewMs: Long) {
         when (battle.status) {
             "GATHERING" -> {
                 val left = (((isoToMillis(battle.joinDeadline) ?: now) - now) / 1000).coerceAtLeast(0)
-                Text("شروع تا ${(left / 60).toInt().toPersianDigits()}:${"%02d".format(left % 60).let { s -> s.map { if (it.isDigit()) "۰۱۲۳۴۵۶۷۸۹"[it - '0'] else it }.joinToString("") }}", color = XpViolet)
+                val seconds = (left % 60).toInt()
+                Text("شروع تا ${(left / 60).toInt().toPersianDigits()}:${if (seconds < 10) "۰" else ""}${seconds.toPersianDigits()}", color = XpViolet)
                 Text("هر کلاس دست‌کم ${battle.minPlayers.toPersianDigits()} بازیکن لازم دارد")
             }
             "ACTIVE" -> Pill("در جریان", CorrectGreen)

@@ -116,7 +116,7 @@ private fun LeagueRow(row: LeagueMemberRow, index: Int, total: Int) {
             Text("${row.weeklyXp.toPersianAmount()} دانش", color = XpViolet)
             when (row.result) {
                 "PROMOTED" -> Pill("صعود", CorrectGreen)
-                "DEMOTED" -> if (index >= total - 5) Pill("سقوط", WrongRed)
+                "DEMOTED" -> Pill("سقوط", WrongRed)
             }
         }
     }
