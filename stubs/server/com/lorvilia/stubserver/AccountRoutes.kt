@@ -102,8 +102,9 @@ fun profileRoutes() = Routes().apply {
     post("v1/profile/avatar") { c ->
         val p = c.player
         val id = c.required("avatarId")
-        val cost = seed.avatarCosts[id] ?: throw ApiError(400, "این آواتار رایگان است")
-        if (id in p.ownedAvatars) throw ApiError(400, "این آواتار را قبلاً خریده‌ای")
+        val cost = seed.avatarCosts[id] ?: 0
+        // A free or owned avatar is simply worn; only a new paid one takes a slot and gems.
+        if (cost == 0 || id in p.ownedAvatars) return@post profile(p.also { it.avatarKey = id })
         if (p.ownedAvatars.size >= p.avatarSlots) throw ApiError(400, "جای خالی برای آواتار تازه نداری")
         charge(p, "GEM", cost, "AVATAR", "AVATAR", id)
         p.ownedAvatars += id

@@ -395,17 +395,17 @@ private fun MainContent(
             SubScreen.SUPPORT -> com.lorvilia.game.ui.profile.SupportScreen(onBack = back)
             SubScreen.EDIT -> com.lorvilia.game.ui.profile.EditProfileScreen(
                 onBack = { profileVm.resetEditState(); back() },
-                onOpenAvatarPicker = { onSubScreen(SubScreen.AVATAR) },
-                onOpenGradePicker = { onSubScreen(SubScreen.GRADE) },
-                vm = profileVm,
+                onAvatarClick = { onSubScreen(SubScreen.AVATAR) },
+                onChangeGradeClick = { onSubScreen(SubScreen.GRADE) },
+                viewModel = profileVm,
             )
             SubScreen.AVATAR -> com.lorvilia.game.ui.profile.AvatarSelectionScreen(
                 onBack = { onSubScreen(SubScreen.EDIT) },
-                onSelectAvatar = { key ->
+                onAvatarSelected = { key ->
                     profileVm.updateAvatarKey(key)
                     onSubScreen(SubScreen.EDIT)
                 },
-                vm = profileVm,
+                viewModel = profileVm,
             )
             SubScreen.GRADE -> com.lorvilia.game.ui.onboarding.GradePickScreen(
                 vm = profileVm,

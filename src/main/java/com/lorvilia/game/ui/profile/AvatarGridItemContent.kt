@@ -18,7 +18,7 @@ fun AvatarGridItemContent(
     val isOwned = avatar.id in owned
     AvatarItem(
         avatar = avatar,
-        isOwned = isOwned,
+        owned = isOwned,
         onClick = remember(avatar, owned, hasAvatar, viewModel, onAvatarSelected) {
             {
                 // A positive price opens the purchase dialog instead of buying; zero or less buys

@@ -362,7 +362,7 @@ private fun CustomPhotoPanel(
 }
 
 @Composable
-private fun AvatarItem(
+internal fun AvatarItem(
     avatar: AvatarCollection.Avatar,
     owned: Boolean,
     onClick: () -> Unit
@@ -415,6 +415,7 @@ private fun AvatarItem(
     }
 }
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 private fun CategoryBottomSheet(
     onDismiss: () -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared button labels of the avatar selection screen
-object `ComposableSingletons$AvatarSelectionScreenKt` {
+object AvatarSelectionScreenSingletons {
 
     /**
      * Each label is held as one stored lambda, so every use passes the same instance and the

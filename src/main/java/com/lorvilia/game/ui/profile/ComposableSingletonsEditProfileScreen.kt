@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared button label of the edit profile screen
-object `ComposableSingletons$EditProfileScreenKt` {
+object EditProfileScreenSingletons {
 
     /**
      * A single RowScope label reused as button content. The string starts with a surrogate pair,

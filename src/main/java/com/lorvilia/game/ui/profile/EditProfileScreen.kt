@@ -97,7 +97,7 @@ fun EditProfileScreen(
         topBar = {
             GameTopBar(
                 title = "ویرایش پروفایل",
-                onBackClick = { if (!state.isSaving) onBack() },
+                onBack = { if (!state.isSaving) onBack() },
                 actions = {
                     Button(
                         onClick = { viewModel.saveProfile() },
@@ -264,6 +264,7 @@ fun EditProfileScreen(
     }
 }
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 private fun PickerField(
     label: String,

@@ -1,6 +1,6 @@
 package com.lorvilia.game.ui.profile
 
 /**
- * Private to this file, so only code in RewardItem.kt can use it.
+ * One partner offer of the season rewards screen.
  */
-private data class RewardItem(val title: String, val blurb: String, val url: String)
+internal data class RewardItem(val title: String, val blurb: String, val url: String)

@@ -71,7 +71,7 @@ private val SEASON_REWARDS = listOf(
  */
 @Composable
 fun SeasonRewardsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
-    val vm: AwardsViewModel = viewModel(factory = AwardsViewModel.factory)
+    val vm: AwardsViewModel = viewModel(factory = AwardsViewModel.Factory)
     val state by vm.state.collectAsState()
     // Keyed on Unit, this loads once when the screen enters composition, not on every
     // recomposition.
