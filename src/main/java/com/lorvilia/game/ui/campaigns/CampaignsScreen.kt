@@ -31,6 +31,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.material3.TextButton
+import com.lorvilia.game.ui.tournaments.TournamentsScreen
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -59,22 +65,31 @@ import com.lorvilia.game.ui.theme.XpViolet
 import com.lorvilia.game.util.formatJalaliDateTime
 import com.lorvilia.game.util.toPersianDigits
 
-/** "کمپین‌ها" screen: top bar plus [CampaignsContent]. */
+/** "کمپین‌ها" screen: top bar plus [CampaignsContent], running or past, and the way to the tournaments. */
 @Composable
 fun CampaignsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
+    // 0 running campaigns, 1 past campaigns, 2 tournaments; back steps to the running list.
+    var tab by rememberSaveable { mutableIntStateOf(0) }
+    BackHandler(enabled = tab != 0) { tab = 0 }
+    if (tab == 2) return TournamentsScreen(onBack = { tab = 0 }, modifier = modifier)
     // The transparent container lets whatever is drawn behind this screen show through instead of
     // the theme surface.
     Scaffold(
         modifier = modifier,
-        topBar = { GameTopBar(title = "کمپین‌ها", onBack = onBack) },
+        topBar = {
+            GameTopBar(title = "کمپین‌ها", onBack = onBack) {
+                TextButton(onClick = { tab = 1 - tab }) { Text(if (tab == 1) "جاری" else "گذشته") }
+                TextButton(onClick = { tab = 2 }) { Text("تورنمنت‌ها") }
+            }
+        },
         containerColor = Color.Transparent,
-    ) { pad -> CampaignsContent(modifier = Modifier.padding(pad)) }
+    ) { pad -> key(tab) { CampaignsContent(modifier = Modifier.padding(pad), past = tab == 1) } }
 }
 
 /**
  * "کمپین‌ها" body: the campaign list, or the detail page of the opened campaign.
  * [past] selects a separate [CampaignsViewModel] built with
- * [CampaignsViewModel.pastFactory] instead of [CampaignsViewModel.factory].
+ * [CampaignsViewModel.PastFactory] instead of [CampaignsViewModel.Factory].
  */
 @Composable
 fun CampaignsContent(modifier: Modifier = Modifier, past: Boolean = false) {
@@ -82,8 +97,8 @@ fun CampaignsContent(modifier: Modifier = Modifier, past: Boolean = false) {
     // by class, so both callers in one ViewModelStoreOwner would get the same CampaignsViewModel
     // and show the same data.
     val vm: CampaignsViewModel =
-        if (past) viewModel(key = "campaigns-past", factory = CampaignsViewModel.pastFactory)
-        else viewModel(factory = CampaignsViewModel.factory)
+        if (past) viewModel(key = "campaigns-past", factory = CampaignsViewModel.PastFactory)
+        else viewModel(factory = CampaignsViewModel.Factory)
     val state by vm.state.collectAsState()
     LaunchedEffect(Unit) { vm.ensureLoaded() }
     // Back closes an open campaign detail page.
@@ -129,7 +144,7 @@ fun CampaignsContent(modifier: Modifier = Modifier, past: Boolean = false) {
 }
 
 @Composable
-private fun RulesCard() {
+internal fun RulesCard() {
     SectionCard(
         title = "قوانین کمپین‌ها",
     ) {
@@ -146,7 +161,7 @@ private fun RulesCard() {
  * caller's own standing.
  */
 @Composable
-private fun CampaignCard(view: CampaignView, onClick: () -> Unit) {
+internal fun CampaignCard(view: CampaignView, onClick: () -> Unit) {
     SectionCard(modifier = Modifier.clickable(onClick = onClick)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The cup falls back to a trophy emoji when the campaign has no icon.
@@ -326,7 +341,7 @@ private fun CampaignDetailContent(
 }
 
 @Composable
-private fun StandingRow(row: CampaignStandingRow, isClass: Boolean) {
+internal fun StandingRow(row: CampaignStandingRow, isClass: Boolean) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -362,7 +377,7 @@ private fun StandingRow(row: CampaignStandingRow, isClass: Boolean) {
 }
 
 @Composable
-private fun WinnerRow(row: CampaignWinnerRow) {
+internal fun WinnerRow(row: CampaignWinnerRow) {
     SectionCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(

@@ -51,8 +51,9 @@ fun EngagementScreen(
     onOpenFreeze: () -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
-    val vm: EngagementViewModel = viewModel(factory = EngagementViewModel.factory)
-    val state by vm.state.collectAsState()
+    val vm: EngagementViewModel = viewModel(factory = EngagementViewModel.Factory)
+    val stateHolder = vm.state.collectAsState()
+    val state by stateHolder
     val snackbarHostState = remember { SnackbarHostState() }
 
     // The Unit key runs load once each time the screen enters composition, not on every
@@ -61,9 +62,7 @@ fun EngagementScreen(
     // showSnackbar suspends until the snackbar is dismissed, so rewards claimed in quick
     // succession are shown one after another, not dropped.
     LaunchedEffect(Unit) {
-        vm.claimRewardEvents.collect { reward ->
-            snackbarHostState.showSnackbar(rewardMessage(reward))
-        }
+        vm.claimRewardEvents.collect(RewardBundleCollector(snackbarHostState))
     }
     // Once the screen is ready, errors go to a snackbar instead of replacing the content.
     // clearError runs after the snackbar ends, so the same message can be shown again later.
@@ -121,22 +120,17 @@ fun EngagementScreen(
                         } else {
                             // Keys come from progress ids and share one LazyColumn with the other
                             // list. A duplicate id in either list makes the lazy list throw.
-                            items(daily, key = { it.id }) { progress ->
-                                MissionCard(
-                                    progress = progress,
-                                    claiming = state.claimingId == progress.id,
-                                    onClaim = { vm.claim(progress.id) },
-                                )
+                            // A claim names the mission, which is what the server's claim takes.
+                            items(daily.size, key = KeyAtIndex({ (it as MissionProgress).id }, daily),
+                                contentType = ContentTypeAtIndex(NoContentTypeFunction, daily)) { i ->
+                                MissionItemContent(daily, vm, stateHolder)(this, i)
                             }
                         }
                         if (other.isNotEmpty()) {
                             item { SectionTitle("ماموریت‌های دیگر") }
-                            items(other, key = { it.id }) { progress ->
-                                MissionCard(
-                                    progress = progress,
-                                    claiming = state.claimingId == progress.id,
-                                    onClaim = { vm.claim(progress.id) },
-                                )
+                            items(other.size, key = KeyAtIndexSecond({ (it as MissionProgress).id }, other),
+                                contentType = ContentTypeAtIndexSecond(NoKeyFunction, other)) { i ->
+                                MissionItemContentSecond(other, vm, stateHolder)(this, i)
                             }
                         }
                     }
@@ -161,7 +155,7 @@ private fun StreakHero(
                     .background(Color.White.copy(alpha = 0.2f)),
                 contentAlignment = Alignment.Center,
             ) {
-                ArtIcon(asset = GameArt.flame, size = 48.dp)
+                ArtIcon(art = GameArt.flame, size = 48.dp)
             }
             Spacer(Modifier.width(16.dp))
             Column(Modifier.weight(1f)) {
@@ -254,7 +248,7 @@ private fun StreakHero(
 }
 
 @Composable
-private fun MissionCard(
+internal fun MissionCard(
     progress: MissionProgress,
     claiming: Boolean,
     onClaim: () -> Unit,
@@ -265,7 +259,7 @@ private fun MissionCard(
     val target = mission?.target ?: 1
     SectionCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            ArtIcon(asset = GameArt.mission(mission?.title), size = 46.dp)
+            ArtIcon(art = GameArt.mission(mission?.title), size = 46.dp)
             Spacer(Modifier.width(12.dp))
             Text(
                 text = mission?.title ?: "ماموریت",
@@ -276,8 +270,8 @@ private fun MissionCard(
         }
         Spacer(Modifier.height(12.dp))
         ProgressBar(
-            fraction = safeFraction(progress.progress, target),
-            track = xpViolet,
+            progress = safeFraction(progress.progress, target),
+            color = xpViolet,
             fillBrush = xpGradient,
         )
         Spacer(Modifier.height(8.dp))
@@ -318,7 +312,7 @@ private fun RewardChips(reward: RewardBundle?) {
 }
 
 @Composable
-private fun PlaceholderText(text: String) {
+internal fun PlaceholderText(text: String) {
     Text(
         text = text,
         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -340,7 +334,7 @@ private fun safeFraction(progress: Int, target: Int): Float =
  * Parts are added only for positive amounts, in the fixed order coins, gems, xp, and joined with
  * the Persian comma. A bundle with none of them still yields the bare confirmation text.
  */
-private fun rewardMessage(reward: RewardBundle): String {
+internal fun rewardMessage(reward: RewardBundle): String {
     val parts = buildList {
         if (reward.coins > 0) add("${reward.coins.toPersianAmount()} انرژی")
         if (reward.gems > 0) add("${reward.gems.toPersianAmount()} سرمایه")

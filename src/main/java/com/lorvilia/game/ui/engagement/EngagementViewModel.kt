@@ -48,7 +48,7 @@ class EngagementViewModel(
                     // Uses the first inventory entry whose type matches the streak-freeze wire
                     // value, and 0 when there is none.
                     val count = result.data.firstOrNull { it.type == BoosterType.STREAK_FREEZE.wire }?.quantity ?: 0
-                    _state.update { it.copy(streakFreezeCount = count) }
+                    _state.update { it.copy(freezeCount = count) }
                 }
                 is ApiResult.Error -> {
                     // Non-fatal — freeze count just won't show.
@@ -62,7 +62,7 @@ class EngagementViewModel(
             // Streak and missions load in parallel and both write the shared error, so the later
             // failure wins.
             when (val result = engagementRepository.streak()) {
-                is ApiResult.Success -> _state.update { it.copy(streak = result.data, isStreakLoaded = true) }
+                is ApiResult.Success -> _state.update { it.copy(streak = result.data, streakLoaded = true) }
                 is ApiResult.Error -> _state.update { it.copy(error = result.message) }
             }
             // Runs after the streak request finishes, whether it succeeded or failed.
@@ -73,7 +73,7 @@ class EngagementViewModel(
     fun loadMissions() {
         viewModelScope.launch {
             when (val result = engagementRepository.missions()) {
-                is ApiResult.Success -> _state.update { it.copy(missions = result.data, isMissionsLoaded = true) }
+                is ApiResult.Success -> _state.update { it.copy(missions = result.data, missionsLoaded = true) }
                 is ApiResult.Error -> _state.update { it.copy(error = result.message) }
             }
         }
@@ -83,12 +83,12 @@ class EngagementViewModel(
         viewModelScope.launch {
             when (val result = engagementRepository.achievements()) {
                 is ApiResult.Success -> _state.update {
-                    it.copy(achievements = result.data, isAchievementsLoaded = true, achievementsError = null)
+                    it.copy(achievements = result.data, achievementsLoaded = true, achievementsError = null)
                 }
                 is ApiResult.Error -> _state.update {
                     // Marked loaded even on failure so the screen can leave its loading state,
                     // with the message kept apart from the shared error.
-                    it.copy(isAchievementsLoaded = true, achievementsError = result.message)
+                    it.copy(achievementsLoaded = true, achievementsError = result.message)
                 }
             }
         }

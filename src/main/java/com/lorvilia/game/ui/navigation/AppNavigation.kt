@@ -364,7 +364,7 @@ private fun MainContent(
             )
             SubScreen.ENGAGEMENT -> com.lorvilia.game.ui.engagement.EngagementScreen(
                 onBack = back,
-                onEarnMore = { onSubScreen(SubScreen.BOOSTERS) },
+                onOpenFreeze = { onSubScreen(SubScreen.BOOSTERS) },
             )
             SubScreen.NOTIFICATIONS -> com.lorvilia.game.ui.notifications.NotificationsScreen(
                 onBack = back,

@@ -68,7 +68,7 @@ private val JOINABLE = listOf("REGISTERING", "SCHEDULED")
 
 @Composable
 fun TournamentsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
-    val vm: TournamentsViewModel = viewModel(factory = TournamentsViewModel.factory)
+    val vm: TournamentsViewModel = viewModel(factory = TournamentsViewModel.Factory)
     val state by vm.state.collectAsState()
     val snackbarHost = remember { SnackbarHostState() }
 
@@ -193,7 +193,7 @@ private fun TournamentCard(
                 onClick = onJoin,
                 enabled = enabled,
                 loading = joining,
-                leadingIcon = Icons.Filled.HowToReg,
+                icon = Icons.Filled.HowToReg,
             )
         }
     }
