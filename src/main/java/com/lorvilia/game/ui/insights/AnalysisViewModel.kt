@@ -39,7 +39,7 @@ class AnalysisViewModel(
         // their previous values; only the analysis reports errors.
         viewModelScope.launch {
             (review.count() as? ApiResult.Success)?.let { r ->
-                _state.update { it.copy(due = r.data.due) }
+                _state.update { it.copy(reviewDue = r.data.due) }
             }
         }
         viewModelScope.launch {

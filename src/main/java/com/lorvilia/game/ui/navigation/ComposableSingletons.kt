@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Holds composable lambdas created once and reused instead of being rebuilt on each recomposition.
  */
 object ComposableSingletons {
-    object AppNavigationKt {
+    object AppNavigation {
         // Content of the confirm button in the auth screen.
         internal val `lambda$-651387672`: @Composable RowScope.() -> Unit = {
             Text("باشه")

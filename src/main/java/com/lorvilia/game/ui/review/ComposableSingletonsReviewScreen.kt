@@ -30,7 +30,7 @@ internal object ComposableSingletonsReviewScreenKt {
   val columnContent: @Composable () -> Unit = {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
       ArtIcon(
-        name = GameArt.rocket,
+        art = GameArt.rocket,
         size = 68.dp,
       )
       Spacer(Modifier.height(10.dp))

@@ -73,7 +73,7 @@ fun ReviewScreen(
 ) {
     // The view model is obtained through its factory and outlives recomposition, so state survives
     // while the screen stays in place.
-    val vm: ReviewViewModel = viewModel(factory = ReviewViewModel.factory)
+    val vm: ReviewViewModel = viewModel(factory = ReviewViewModel.Factory)
     val s by vm.state.collectAsState()
 
     // Keyed on Unit, so the count loads once each time this screen enters composition, not on
@@ -189,7 +189,7 @@ private fun PlayContent(s: ReviewUiState, vm: ReviewViewModel) {
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            GradientBanner(brush = victoryGradient) {
+            GradientBanner(gradient = victoryGradient) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(
                         "آفرین! مرور تمام شد",
@@ -236,7 +236,7 @@ private fun PlayContent(s: ReviewUiState, vm: ReviewViewModel) {
         }
         // Counts the current card as reached, so with currentIndex 2 and five questions the bar
         // shows 3/5 = 0.6.
-        ProgressBar(progress = (s.currentIndex + 1) / s.questions.size.toFloat(), accent = xpViolet)
+        ProgressBar(progress = (s.currentIndex + 1) / s.questions.size.toFloat(), color = xpViolet)
 
         // Question card: the text, then the image.
         SectionCard {
@@ -319,7 +319,7 @@ private fun PlayContent(s: ReviewUiState, vm: ReviewViewModel) {
     }
     // The dialog sits outside the scrolling column, so it does not scroll with the content.
     if (showReport) {
-        ReportQuestionDialog(questionId = q.id, onDismiss = { showReport = false }, code = q.code)
+        ReportQuestionDialog(questionId = q.id, onDismiss = { showReport = false }, questionCode = q.code)
     }
 }
 

@@ -38,7 +38,7 @@ import com.google.gson.JsonObject
 
 /** Dispatches a raw [json] result to the kind's native result view. */
 @Composable
-fun PsychResultDetails(kind: PsychTestKind, json: JsonObject) {
+fun PsychResultDetails(kind: PsychTestKind, json: JsonObject?) {
     when (kind) {
         PsychTestKind.GARDNER -> {
             // Parsing is remembered against the json object, so recomposition reuses the earlier

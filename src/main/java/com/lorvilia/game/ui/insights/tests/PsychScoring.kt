@@ -12,7 +12,7 @@ private const val SCHEMA_VERSION = 1
 /** Number of questions in a test. */
 fun questionCount(kind: PsychTestKind): Int = when (kind) {
     PsychTestKind.GARDNER -> gardnerItems.size
-    PsychTestKind.RAVEN -> ravenItems.size
+    PsychTestKind.RAVEN -> RavenItems.size
     PsychTestKind.MBTI -> mbtiItems.size
 }
 
@@ -125,8 +125,8 @@ fun parseMbti(json: JsonObject?): MbtiResult? {
 // --- Raven -----------------------------------------------------------------
 
 fun scoreRaven(answers: IntArray, seconds: Int): RavenResult {
-    val correct = ravenItems.indices.count { answers.getOrElse(it) { -1 } == ravenItems[it].answer }
-    return RavenResult(correct, ravenItems.size, seconds.coerceAtLeast(0), bandFor(correct, ravenItems.size))
+    val correct = RavenItems.indices.count { answers.getOrElse(it) { -1 } == RavenItems[it].answer }
+    return RavenResult(correct, RavenItems.size, seconds.coerceAtLeast(0), bandFor(correct, RavenItems.size))
 }
 
 /** Coarse bands, never an IQ number. */
@@ -162,7 +162,7 @@ fun parseRaven(json: JsonObject?): RavenResult? {
     return runCatching {
         // A missing or non-positive total falls back to the current item count, and correct is
         // then clamped into 0..total.
-        val total = json.get("total")?.asInt?.takeIf { it > 0 } ?: ravenItems.size
+        val total = json.get("total")?.asInt?.takeIf { it > 0 } ?: RavenItems.size
         val correct = json.get("correct").asInt.coerceIn(0, total)
         val seconds = json.get("seconds")?.asInt?.coerceAtLeast(0) ?: 0
         // An unknown band name falls back to recomputing the band from the stored counts.

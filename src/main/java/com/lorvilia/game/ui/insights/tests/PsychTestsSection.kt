@@ -61,7 +61,7 @@ private fun PsychTestRow(
     view: PsychTestResultView?,
     onClick: () -> Unit,
 ) {
-    val info = info(kind)
+    val info = kind.info()
     val shape = RoundedCornerShape(16.dp)
     // The clip comes before background and clickable so the fill and the press ripple both stay
     // inside the rounded corners; the padding is inside the click area.
