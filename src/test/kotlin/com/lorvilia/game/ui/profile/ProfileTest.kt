@@ -198,6 +198,10 @@ class ProfileTest {
         rule.click(face.emoji)
         rule.click("باشه")
         assertEquals("کلاس ستاره" to face.id, klass.name to klass.avatarKey)
+        rule.click("تصویر کلاس")
+        rule.click("حذف تصویر")
+        rule.click("باشه")
+        assertNull(klass.avatarKey)
 
         val mate = synchronized(world) {
             world.newPlayer(null).apply { displayName = "کیان"; classId = klass.id }.id
