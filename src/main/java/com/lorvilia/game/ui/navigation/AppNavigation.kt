@@ -172,7 +172,7 @@ private fun AuthScreen() {
     // Show the view model's messages as snackbars.
     androidx.compose.runtime.LaunchedEffect(Unit) {
         // Collection lives as long as AuthScreen is composed; leaving the auth flow cancels it.
-        authVm.userMessages.collect { snackbarHostState.showSnackbar(it) }
+        authVm.userMessages.collect(SnackbarMessageCollector<String>(snackbarHostState))
     }
 
     Scaffold(

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SnackbarMessageCollector<T>(
+internal class SnackbarMessageCollector<T>(
     private val snackbarHostState: SnackbarHostState,
 ) : FlowCollector<String> {
     /**

@@ -228,6 +228,7 @@ class ProfileTest {
     @Test
     fun aPlayerJoinsByCodeAndLeaves() {
         show { ClassScreen(onBack = {}, viewModel = vm, onOpenBattle = {}) }
+        rule.waitForText("پیوستن به کلاس")
         rule.field("کد کلاس").performTextInput("111111")
         rule.click("پیوستن")
         rule.waitForText("سارا")
