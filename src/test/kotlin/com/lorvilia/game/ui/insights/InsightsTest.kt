@@ -87,10 +87,11 @@ class InsightsTest {
         showAnalysis { answered() }
         rule.click("حالت‌های ماده")
         rule.click("ثبت درخواست")
-        rule.awaitTrue { player.contentRequests.any { it.stepId == "s-s7-1" && it.status == "PENDING" } }
+        rule.waitForText("در حال آماده‌سازی محتوا…")
+        assertTrue(player.contentRequests.any { it.stepId == "s-s7-1" && it.status == "PENDING" })
         rule.click("جمع و تفریق")
         rule.click("ثبت درخواست")
-        rule.awaitTrue { player.contentRequests.any { it.stepId == "s-m7-1" && it.status == "READY" } }
+        rule.waitForText("محتوای شما آماده شد! برای دیدن بزن")
         rule.click("جمع و تفریق")
         val opened = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://learn.example.org/math7/integers-add", opened.action to opened.dataString)

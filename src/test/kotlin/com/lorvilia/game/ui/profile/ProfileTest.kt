@@ -155,12 +155,12 @@ class ProfileTest {
         rule.click("ویژه")
         rule.click(AvatarCollection.getAvatar("prem_1")!!.emoji)
         rule.click("خرید")
-        rule.awaitTrue { "prem_1" in player.ownedAvatars }
+        rule.awaitTrue { "prem_1" in player.ownedAvatars && !vm.editState.value.isSaving }
         assertEquals(100 - world.seed.avatarCosts["prem_1"]!!, player.gems)
 
         val slots = player.avatarSlots
         rule.click("+")
-        rule.awaitTrue { player.avatarSlots == slots + 1 }
+        rule.awaitTrue { vm.profileState.value.profile?.avatarSlots == slots + 1 && !vm.editState.value.isSaving }
 
         rule.click("▼")
         rule.click("تصویر دلخواه")

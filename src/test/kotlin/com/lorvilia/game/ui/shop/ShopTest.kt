@@ -121,7 +121,8 @@ class ShopTest {
         show { BoostersScreen(onBack = {}) }
         rule.waitForText("پنجاه‌پنجاه")
         rule.onAllNodesWithText("خرید")[0].performClick()
-        rule.awaitTrue { (world.players[me]!!.boosters["FIFTY_FIFTY"] ?: 0) == 1 }
+        rule.waitForText("خریداری شد")
+        assertEquals(1, world.players[me]!!.boosters["FIFTY_FIFTY"])
         synchronized(world) { world.players[me]!!.coins = 0 }
         rule.onAllNodesWithText("خرید")[0].performClick()
         rule.waitForText("انرژی کافی نداری")
