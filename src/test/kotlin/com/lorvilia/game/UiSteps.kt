@@ -2,20 +2,40 @@ package com.lorvilia.game
 
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import com.lorvilia.game.ui.theme.LorviliaTheme
 import org.robolectric.Shadows.shadowOf
 
 /** A compose rule on a plain activity. */
 fun appComposeRule() = createAndroidComposeRule(ComponentActivity::class.java)
+
+/**
+ * Signs a new grade-7 player in as [name] through the app's own repositories, hands the player's
+ * id to [setUp] while holding the stand-in world's lock, and shows [content] in the app's dark
+ * theme. Returns the player's id.
+ */
+fun AndroidComposeTestRule<*, ComponentActivity>.showSignedIn(
+    name: String,
+    setUp: (String) -> Unit = {},
+    content: @Composable () -> Unit,
+): String {
+    val id = TestServer.signIn(activity.application as MyApp, gradeId = "g7", name = name)
+    val world = TestServer.use().world
+    synchronized(world) { setUp(id) }
+    setContent { LorviliaTheme(true) { content() } }
+    return id
+}
 
 /** Waits until some node shows [text], scrolling lazy lists to it. */
 fun ComposeTestRule.waitForText(text: String) = waitUntil(5_000) { reveal(hasText(text, substring = true)) }

@@ -154,7 +154,7 @@ private fun Settings(
         if (music) {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 GameAudio.TRACKS.forEachIndexed { index, t ->
-                    FilterChip(selected = track == index, onClick = { audioPreferences.setMusicTrack(index); GameAudio.onTrackChanged(index) }, label = { Text(t.title) })
+                    FilterChip(selected = track == index, onClick = { GameAudio.onTrackChanged(index) }, label = { Text(t.title) })
                 }
             }
         }

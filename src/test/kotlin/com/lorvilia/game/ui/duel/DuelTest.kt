@@ -6,13 +6,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.lorvilia.game.MyApp
 import com.lorvilia.game.TestServer
 import com.lorvilia.game.appComposeRule
 import com.lorvilia.game.awaitTrue
 import com.lorvilia.game.click
+import com.lorvilia.game.showSignedIn
 import com.lorvilia.game.field
-import com.lorvilia.game.ui.theme.LorviliaTheme
 import com.lorvilia.game.util.optionLabel
 import com.lorvilia.game.waitForText
 import com.lorvilia.stubserver.Match
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config
 class DuelTest {
     @get:Rule
     val rule = appComposeRule()
-    private val app get() = rule.activity.application as MyApp
     private val world get() = TestServer.use().world
     private val duels get() = world.social.duels
     private lateinit var vm: DuelViewModel
@@ -39,13 +37,9 @@ class DuelTest {
 
     /** Signs in a player of grade 7 who has practised once, and shows the Duel tab. */
     private fun showDuels(setUp: () -> Unit = {}) {
-        me = TestServer.signIn(app, gradeId = "g7", name = "کاوه")
-        synchronized(world) { world.count(world.players[me]!!, "PRACTICES"); setUp() }
-        rule.setContent {
-            LorviliaTheme(true) {
-                vm = viewModel(factory = DuelViewModel.Factory)
-                DuelScreen(onOpenClassBattle = {})
-            }
+        rule.showSignedIn("کاوه", { me = it; world.count(world.players[it]!!, "PRACTICES"); setUp() }) {
+            vm = viewModel(factory = DuelViewModel.Factory)
+            DuelScreen(onOpenClassBattle = {})
         }
     }
 
@@ -191,17 +185,15 @@ class DuelTest {
 
     @Test
     fun aMatchHandedOverFromAClassBattleOpens() {
-        me = TestServer.signIn(app, gradeId = "g7", name = "کاوه")
-        val battleMatch = synchronized(world) {
-            duels.create("BATTLE", "c-math7", me, "p-ali", false, classBattleId = "cb-x").also { duels.start(it) }
-        }
+        lateinit var battleMatch: Match
         // The class battle screen hands the match over before the Duel tab shows.
-        rule.setContent {
-            LorviliaTheme(true) {
-                vm = viewModel(factory = DuelViewModel.Factory)
-                vm.queueOpenMatch(battleMatch.id)
-                DuelScreen(onOpenClassBattle = {})
-            }
+        rule.showSignedIn("کاوه", {
+            me = it
+            battleMatch = duels.create("BATTLE", "c-math7", me, "p-ali", false, classBattleId = "cb-x").also { m -> duels.start(m) }
+        }) {
+            vm = viewModel(factory = DuelViewModel.Factory)
+            vm.queueOpenMatch(battleMatch.id)
+            DuelScreen(onOpenClassBattle = {})
         }
         rule.awaitTrue { vm.state.value.currentMatchId == battleMatch.id && vm.state.value.mode == DuelMode.MATCH }
     }

@@ -4,14 +4,13 @@ import android.content.Intent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import com.lorvilia.game.MyApp
 import com.lorvilia.game.TestServer
 import com.lorvilia.game.appComposeRule
 import com.lorvilia.game.awaitTrue
 import com.lorvilia.game.click
+import com.lorvilia.game.showSignedIn
 import com.lorvilia.game.ui.campaigns.CampaignsScreen
 import com.lorvilia.game.ui.notifications.NotificationsScreen
-import com.lorvilia.game.ui.theme.LorviliaTheme
 import com.lorvilia.game.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,15 +29,12 @@ import org.robolectric.annotation.Config
 class EngagementTest {
     @get:Rule
     val rule = appComposeRule()
-    private val app get() = rule.activity.application as MyApp
     private val world get() = TestServer.use().world
     private lateinit var me: String
     private val player get() = world.players[me]!!
 
     private fun show(before: () -> Unit = {}, content: @Composable () -> Unit) {
-        me = TestServer.signIn(app, gradeId = "g7", name = "آرش")
-        synchronized(world) { before() }
-        rule.setContent { LorviliaTheme(true) { content() } }
+        rule.showSignedIn("آرش", { me = it; before() }, content)
     }
 
     @Test

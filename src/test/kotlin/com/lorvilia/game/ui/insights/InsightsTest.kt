@@ -15,11 +15,11 @@ import com.lorvilia.game.TestServer
 import com.lorvilia.game.appComposeRule
 import com.lorvilia.game.awaitTrue
 import com.lorvilia.game.click
+import com.lorvilia.game.showSignedIn
 import com.lorvilia.game.data.model.PsychTestKind
 import com.lorvilia.game.ui.insights.tests.mbtiItems
 import com.lorvilia.game.ui.review.ReviewScreen
 import com.lorvilia.game.ui.review.ReviewViewModel
-import com.lorvilia.game.ui.theme.LorviliaTheme
 import com.lorvilia.game.util.toPersianDigits
 import com.lorvilia.game.waitForText
 import com.lorvilia.stubserver.record
@@ -55,9 +55,7 @@ class InsightsTest {
     }
 
     private fun show(before: () -> Unit = {}, content: @Composable () -> Unit) {
-        me = TestServer.signIn(app, gradeId = "g7", name = "نگار")
-        synchronized(world) { before() }
-        rule.setContent { LorviliaTheme(true) { content() } }
+        rule.showSignedIn("نگار", { me = it; before() }, content)
     }
 
     /** Answers question [index] once it shows: every question offers the same choices. */

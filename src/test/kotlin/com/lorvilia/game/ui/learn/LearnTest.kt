@@ -10,13 +10,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.lorvilia.game.MyApp
 import com.lorvilia.game.TestServer
 import com.lorvilia.game.appComposeRule
 import com.lorvilia.game.awaitTrue
 import com.lorvilia.game.click
+import com.lorvilia.game.showSignedIn
 import com.lorvilia.game.field
-import com.lorvilia.game.ui.theme.LorviliaTheme
 import com.lorvilia.game.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,19 +32,15 @@ import org.robolectric.annotation.Config
 class LearnTest {
     @get:Rule
     val rule = appComposeRule()
-    private val app get() = rule.activity.application as MyApp
     private val world get() = TestServer.use().world
     private var analysisOpened = false
     private lateinit var vm: LearnViewModel
     private lateinit var playerId: String
 
     private fun showLearn() {
-        playerId = TestServer.signIn(app, gradeId = "g7", name = "آرش")
-        rule.setContent {
-            LorviliaTheme(true) {
-                vm = viewModel(factory = LearnViewModel.Factory)
-                LearnScreen(onOpenAnalysis = { analysisOpened = true })
-            }
+        playerId = rule.showSignedIn("آرش") {
+            vm = viewModel(factory = LearnViewModel.Factory)
+            LearnScreen(onOpenAnalysis = { analysisOpened = true })
         }
         rule.waitForText("ریاضی هفتم")
     }

@@ -21,15 +21,16 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lorvilia.game.MyApp
 import com.lorvilia.game.TestServer
+import com.lorvilia.game.audio.GameAudio
 import com.lorvilia.game.appComposeRule
 import com.lorvilia.game.awaitTrue
 import com.lorvilia.game.click
+import com.lorvilia.game.showSignedIn
 import com.lorvilia.game.field
 import com.lorvilia.game.settings.AudioPreferences
 import com.lorvilia.game.settings.ThemeMode
 import com.lorvilia.game.settings.ThemePreferences
 import com.lorvilia.game.ui.onboarding.GradePickScreen
-import com.lorvilia.game.ui.theme.LorviliaTheme
 import com.lorvilia.game.waitForText
 import com.lorvilia.stubserver.ClassInvite
 import com.lorvilia.game.data.model.SeasonAwardView
@@ -62,12 +63,9 @@ class ProfileTest {
 
     /** Signs in and shows [content] with the profile already loaded, as the app's main gate leaves it. */
     private fun show(before: () -> Unit = {}, content: @Composable () -> Unit) {
-        me = TestServer.signIn(app, gradeId = "g7", name = "بهار")
-        synchronized(world) { before() }
-        rule.setContent {
+        rule.showSignedIn("بهار", { me = it; before() }) {
             vm = viewModel(factory = ProfileViewModel.Factory)
-            val loaded = vm.profileState.collectAsState().value.profile != null
-            LorviliaTheme(true) { if (loaded) content() }
+            if (vm.profileState.collectAsState().value.profile != null) content()
         }
         rule.runOnIdle { vm.loadProfile() }
         rule.awaitTrue { vm.profileState.value.profile != null }
@@ -86,6 +84,9 @@ class ProfileTest {
 
     @Test
     fun profileShowsMyStatsAndKeepsTheSettings() {
+        // GameAudio is a process singleton that Robolectric keeps with an earlier test's app: bind
+        // it to this app's preferences, as MyApp.onCreate does in a fresh process.
+        GameAudio::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(null, app.serviceLocator.audioPreferences)
         showProfile()
         rule.waitForText("بهار")
         rule.waitForText("۲۰۰")

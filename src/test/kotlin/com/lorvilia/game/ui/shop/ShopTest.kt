@@ -10,11 +10,11 @@ import com.lorvilia.game.TestServer
 import com.lorvilia.game.appComposeRule
 import com.lorvilia.game.awaitTrue
 import com.lorvilia.game.click
+import com.lorvilia.game.showSignedIn
 import com.lorvilia.game.field
 import com.lorvilia.game.ui.boosters.BoostersScreen
 import com.lorvilia.game.ui.referral.ReferralScreen
 import com.lorvilia.game.ui.referral.ReferralViewModel
-import com.lorvilia.game.ui.theme.LorviliaTheme
 import com.lorvilia.game.ui.wallet.WalletScreen
 import com.lorvilia.game.waitForText
 import ir.melderel.billingclient.PayingStore
@@ -41,8 +41,7 @@ class ShopTest {
     private lateinit var me: String
 
     private fun show(content: @androidx.compose.runtime.Composable () -> Unit) {
-        me = TestServer.signIn(app, gradeId = "g7", name = "یاسمن")
-        rule.setContent { LorviliaTheme(true) { content() } }
+        me = rule.showSignedIn("یاسمن", content = content)
     }
 
     @After
