@@ -46,6 +46,7 @@ class NavigationTest {
         rule.field("کد تایید").performTextInput(world.otpCodes["09127770001"]!!)
         rule.click("ورود")
         rule.click("بزن بریم")
+        rule.waitForText("نام نمایشی")
         rule.field("نام نمایشی").performTextInput("سینا")
         rule.click("ذخیره")
         rule.click("پایه‌ی هفتم")
