@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -54,10 +55,12 @@ fun ComposeTestRule.awaitTrue(condition: () -> Boolean) =
     waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
 /** Clicks the node showing [text] once it shows, scrolled into view where it sits in a scrolling list. */
-fun ComposeTestRule.click(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-    val matcher = hasText(text, substring)
+fun ComposeTestRule.click(text: String, substring: Boolean = false) = click(hasText(text, substring))
+
+/** Clicks the node [matcher] finds (the first of them, with [first]) once it shows, scrolled into view where it sits in a scrolling list. */
+fun ComposeTestRule.click(matcher: SemanticsMatcher, first: Boolean = false): SemanticsNodeInteraction {
     waitUntil(5_000) { reveal(matcher) }
-    return onNode(matcher).apply { runCatching { performScrollTo() } }.performClick()
+    return (if (first) onAllNodes(matcher).onFirst() else onNode(matcher)).apply { runCatching { performScrollTo() } }.performClick()
 }
 
 /** The text field labelled [label]. */
