@@ -65,8 +65,11 @@ class Duels(private val w: World) {
     }
 
     private fun newRound(m: Match, picker: String) {
-        val course = w.seed.course(m.courseId)!!
-        m.rounds += DuelRound(m.rounds.size + 1, picker, w.seed.stepsOf(course).map { it.id }.shuffled().take(3))
+        val steps = w.seed.stepsOf(w.seed.course(m.courseId)!!).map { it.id }
+        // A player picks among the book's lessons it has practised; the server's own players among all of them.
+        val player = w.players[picker]?.takeIf { !it.simulated }
+        val topics = if (player == null) steps else steps.filter { it in player.progress }.ifEmpty { steps }
+        m.rounds += DuelRound(m.rounds.size + 1, picker, topics.shuffled().take(3))
         turn(m, picker)
     }
 

@@ -16,6 +16,8 @@ import com.lorvilia.game.data.model.ClassInfo
 import com.lorvilia.game.data.model.SeasonStanding
 import com.lorvilia.game.data.model.SeasonView
 import com.lorvilia.game.data.model.TournamentEntry
+import com.lorvilia.game.util.gregorianToJalali
+import com.lorvilia.game.util.toPersianDigits
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -227,16 +229,24 @@ class Social(private val w: World) {
             c.seed.cupIcon, 100, true, c.resultsAt.toString(), 1, c.resultsAt.toString(), c.seed.title, 1, 1)
     }
 
-    // ── seasons (calendar quarters) ──
+    // ── seasons (the Persian calendar's: Farvardin to Khordad, Tir to Shahrivar, Mehr to Azar, Dey to Esfand) ──
+
+    private fun jalali(day: LocalDate) = gregorianToJalali(day.year, day.monthValue, day.dayOfMonth)
+
+    /** The season's first day on or before [day]: the 1st of Farvardin, Tir, Mehr or Dey. */
+    private fun seasonStart(day: LocalDate): LocalDate =
+        generateSequence(day) { it.minusDays(1) }.first { d -> jalali(d).let { (_, month, dayOfMonth) -> dayOfMonth == 1 && month % 3 == 1 } }
 
     private fun season(offset: Long): SeasonView {
-        val day = LocalDate.ofInstant(w.now(), ZoneId.systemDefault())
-        val first = day.withDayOfMonth(1).minusMonths(((day.monthValue - 1) % 3).toLong()).plusMonths(3 * offset)
-        val quarter = (first.monthValue - 1) / 3 + 1
-        val titles = listOf("زمستان", "بهار", "تابستان", "پاییز")
-        return SeasonView("${first.year}-Q$quarter", "فصل ${titles[quarter - 1]} ${first.year}",
+        var first = seasonStart(LocalDate.ofInstant(w.now(), ZoneId.systemDefault()))
+        repeat(-offset.toInt()) { first = seasonStart(first.minusDays(1)) }
+        // A season has at most 93 days, so 95 days on stands in the next one.
+        val next = seasonStart(first.plusDays(95))
+        val (year, month, _) = jalali(first)
+        val titles = listOf("بهار", "تابستان", "پاییز", "زمستان")
+        return SeasonView("$year-Q${month / 3 + 1}", "فصل ${titles[month / 3]} ${year.toPersianDigits()}",
             first.atStartOfDay(ZoneId.systemDefault()).toInstant().toString(),
-            first.plusMonths(3).atStartOfDay(ZoneId.systemDefault()).toInstant().toString())
+            next.atStartOfDay(ZoneId.systemDefault()).toInstant().toString())
     }
 
     fun awards(p: Player): AwardsMe {

@@ -15,6 +15,7 @@ import com.lorvilia.game.field
 import com.lorvilia.game.util.optionLabel
 import com.lorvilia.game.waitForText
 import com.lorvilia.stubserver.Match
+import com.lorvilia.stubserver.StepProgress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -95,7 +96,7 @@ class DuelTest {
 
     @Test
     fun matchmakeABookAndPlayItToTheResult() {
-        showDuels()
+        showDuels { world.players[me]!!.progress["s-m7-1"] = StepProgress(attempts = 1) }
         rule.waitForText("نبرد تازه")
         rule.click("نبرد تازه")
         rule.waitForText("نبردهای امروز: ۰ از ۶")
@@ -110,6 +111,8 @@ class DuelTest {
         }
         assertEquals(15, questions)
         assertEquals("FINISHED", match().status)
+        // My rounds' topics are the lessons of the book I have practised.
+        assertEquals(setOf(listOf("s-m7-1")), match().rounds.filter { it.pickerId == me }.map { it.options }.toSet())
         assertTrue(vm.state.value.matchView!!.myResult in listOf("WIN", "LOSS", "DRAW"))
     }
 

@@ -36,11 +36,14 @@ import com.lorvilia.stubserver.ClassInvite
 import com.lorvilia.game.data.model.SeasonAwardView
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
+import java.time.Instant
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -265,9 +268,15 @@ class ProfileTest {
 
     @Test
     fun seasonAwardCodeIsCopied() {
-        show({ player.awards += SeasonAwardView("aw-$me", "s-1", "فصل پاییز", rank = 2, code = "GIFT-42") }) {
+        // On the 1st of Farvardin 1405 (2026-03-21) spring begins, and the season that ended was the winter of 1404.
+        show({
+            world.clockShift = Duration.between(Instant.now(), Instant.parse("2026-03-21T12:00:00Z"))
+            player.awards += SeasonAwardView("aw-$me", "s-1", "فصل پاییز", rank = 2, code = "GIFT-42")
+        }) {
             SeasonRewardsScreen(onBack = {})
         }
+        rule.waitForText("فصل بهار ۱۴۰۵ (فصل جاری)")
+        rule.waitForText("نتیجه‌ی فصل زمستان ۱۴۰۴")
         rule.waitForText("GIFT-42")
         rule.click("کپی")
         val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)!!
@@ -283,6 +292,9 @@ class ProfileTest {
         rule.waitForText("سوال دارم")
         assertEquals("سوال دارم", player.supportMessages.last().text)
     }
+
+    @After
+    fun resetClock() = synchronized(world) { world.clockShift = Duration.ZERO }
 
     companion object {
         @JvmStatic

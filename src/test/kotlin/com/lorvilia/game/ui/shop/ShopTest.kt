@@ -103,8 +103,8 @@ class ShopTest {
         rule.waitForText("کیسهٔ انرژی")
         val coins = world.players[me]!!.coins
         rule.click("تماشای تبلیغ")
-        rule.waitForText("پاداش دریافت شد")
-        assertEquals(coins + world.eco.adReward.coins, world.players[me]!!.coins)
+        rule.waitForText("پاداش دریافت شد: ۵۰ انرژی")
+        assertEquals(coins + 50, world.players[me]!!.coins)
     }
 
     @Test
