@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
+import androidx.test.espresso.Espresso
 import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -62,7 +63,7 @@ class AppSession {
                     typed += value.replace("{otp}", otp)
                     rule.field(label).performTextReplacement(typed.last())
                 }
-                step == "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                step == "back" -> Espresso.pressBackUnconditionally()
                 step.startsWith("wait:") -> pass(step.removePrefix("wait:").toLong() * 1000)
                 step.startsWith("shot:") -> {
                     val view = rule.activity.window.decorView
