@@ -15,7 +15,10 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
+import com.lorvilia.game.di.ServiceLocator
 import com.lorvilia.game.ui.theme.LorviliaTheme
+import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 
 /** A compose rule on a plain activity. */
@@ -38,8 +41,21 @@ fun AndroidComposeTestRule<*, ComponentActivity>.showSignedIn(
     return id
 }
 
-/** Waits until some node shows [text], scrolling lazy lists to it. */
-fun ComposeTestRule.waitForText(text: String) = waitUntil(5_000) { reveal(hasText(text, substring = true)) }
+/** Waits until the app has settled and some node shows [text], scrolling lazy lists to it. */
+fun ComposeTestRule.waitForText(text: String) = waitUntil(5_000) { settled() && reveal(hasText(text, substring = true)) }
+
+/**
+ * Runs the main looper and tells whether the app has settled: none of its server calls is queued
+ * or running, and the main looper holds nothing they handed it. A reply that lands later would
+ * change the screen under the test's next step.
+ */
+private fun settled(): Boolean {
+    val looper = shadowOf(Looper.getMainLooper())
+    looper.idle()
+    val locator = ApplicationProvider.getApplicationContext<MyApp>().serviceLocator
+    val client = ServiceLocator::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }.get(locator) as OkHttpClient
+    return client.dispatcher.queuedCallsCount() + client.dispatcher.runningCallsCount() == 0 && looper.isIdle
+}
 
 /** Whether a node matches, after scrolling the lazy lists to it: they compose only what shows. */
 private fun ComposeTestRule.reveal(matcher: SemanticsMatcher): Boolean {
@@ -50,16 +66,15 @@ private fun ComposeTestRule.reveal(matcher: SemanticsMatcher): Boolean {
     return onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 }
 
-/** Waits for work that ends on the main thread, such as a view model's server call. */
-fun ComposeTestRule.awaitTrue(condition: () -> Boolean) =
-    waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+/** Waits for work that ends on the main thread, such as a view model's server call, until the app has settled. */
+fun ComposeTestRule.awaitTrue(condition: () -> Boolean) = waitUntil(5_000) { settled() && condition() }
 
 /** Clicks the node showing [text] once it shows, scrolled into view where it sits in a scrolling list. */
 fun ComposeTestRule.click(text: String, substring: Boolean = false) = click(hasText(text, substring))
 
-/** Clicks the node [matcher] finds (the first of them, with [first]) once it shows, scrolled into view where it sits in a scrolling list. */
+/** Clicks the node [matcher] finds (the first of them, with [first]) once the app has settled and it shows, scrolled into view where it sits in a scrolling list. */
 fun ComposeTestRule.click(matcher: SemanticsMatcher, first: Boolean = false): SemanticsNodeInteraction {
-    waitUntil(5_000) { reveal(matcher) }
+    waitUntil(5_000) { settled() && reveal(matcher) }
     return (if (first) onAllNodes(matcher).onFirst() else onNode(matcher)).apply { runCatching { performScrollTo() } }.performClick()
 }
 
