@@ -19,6 +19,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Tracks how long the app is in the foreground and reports it to the
@@ -60,8 +62,11 @@ class PlayTimeTracker(
     private var resumedAt = 0L
     private var pendingSeconds = 0
     private var ticker: Job? = null
+    /** Lets one beat run at a time, so two beats never send the same pending seconds. */
+    private val beatLock = Mutex()
 
     /** Call when the app comes to the foreground. */
+    @Synchronized
     fun onForeground() {
         resumedAt = System.currentTimeMillis()
         // Cancelling first leaves a single ticker even when onForeground is called twice without
@@ -78,6 +83,7 @@ class PlayTimeTracker(
         }
     }
 
+    @Synchronized
     fun onBackground() {
         ticker?.cancel()
         ticker = null
@@ -95,6 +101,7 @@ class PlayTimeTracker(
     }
 
     /** Folds the foreground stretch recorded so far into the pending amount. */
+    @Synchronized
     private fun collect() {
         if (resumedAt == 0L) return
         val now = System.currentTimeMillis()
@@ -104,23 +111,23 @@ class PlayTimeTracker(
         resumedAt = now
     }
 
-    private suspend fun beat() {
+    private suspend fun beat(): Unit = beatLock.withLock {
         // Time accrued while logged out is discarded rather than carried into the next account's
         // session.
         if (!tokenManager.isLoggedIn.value) {
-            pendingSeconds = 0
+            synchronized(this) { pendingSeconds = 0 }
             return
         }
         // A backlog goes out at most 120 s per beat. Example: 300 pending sends 120, leaving 180
         // for later beats.
-        val toSend = pendingSeconds.coerceAtMost(MAX_BEAT_SECONDS)
+        val toSend = synchronized(this) { pendingSeconds }.coerceAtMost(MAX_BEAT_SECONDS)
         // Under 5 s stays pending and is added to the next stretch.
         if (toSend < MIN_BEAT_SECONDS) return
 
         when (val result = insights.usageBeat(toSend)) {
             is ApiResult.Success -> {
                 // Subtracts only what was sent, so seconds collected during the request survive.
-                pendingSeconds = (pendingSeconds - toSend).coerceAtLeast(0)
+                synchronized(this) { pendingSeconds = (pendingSeconds - toSend).coerceAtLeast(0) }
                 _todayMinutes.value = result.data.todayMinutes
                 // Compares against today's date string, so the warning can return on a new day.
                 val warnedToday = prefs.getString(KEY_WARNED_DAY, null) == today()

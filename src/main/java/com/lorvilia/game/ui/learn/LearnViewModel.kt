@@ -189,7 +189,7 @@ class LearnViewModel(
             when (val s = practiceRepository.startMixed()) {
                 is ApiResult.Success -> {
                     _state.update {
-                        it.copy(loading = false, currentStepId = null, sessionId = s.data.sessionId,
+                        it.copy(loading = false, currentStepId = null, selectedCourseId = null, sessionId = s.data.sessionId,
                             questions = s.data.questions, index = 0, answered = false, lastAnswer = null,
                             selected = null, submitting = false, secondChanceDenied = false,
                             eliminatedOptions = null, extraTimeLimitSec = null,

@@ -87,9 +87,10 @@ fun EditProfileScreen(
         }
     }
 
-    // String.length counts UTF-16 code units, not visible symbols. The field invites emoji, and an
-    // emoji outside the basic plane counts as 2, so "علی😊" measures 5 against the limit of 15.
-    val nameTooLong = state.displayName.length > DISPLAY_NAME_MAX_CHARS
+    // Counted in code points, not UTF-16 code units: the field invites emoji, and an emoji outside
+    // the basic plane counts as 1, so "علی😊" measures 4 against the limit of 15.
+    val nameLength = state.displayName.codePointCount(0, state.displayName.length)
+    val nameTooLong = nameLength > DISPLAY_NAME_MAX_CHARS
     val currentAvatar = AvatarCollection.getAvatar(state.avatarKey)
 
     Scaffold(
@@ -174,7 +175,7 @@ fun EditProfileScreen(
                 isError = nameTooLong,
                 supportingText = {
                     Text(
-                        text = "${state.displayName.length.toPersianDigits()}/${DISPLAY_NAME_MAX_CHARS.toPersianDigits()} کاراکتر — تغییر نام ۵ سرمایه (اولین بار رایگان)"
+                        text = "${nameLength.toPersianDigits()}/${DISPLAY_NAME_MAX_CHARS.toPersianDigits()} کاراکتر — تغییر نام ۵ سرمایه (اولین بار رایگان)"
                     )
                 }
             )

@@ -151,7 +151,7 @@ class ShopViewModel(
                 _state.update {
                     it.copy(
                         busySku = null,
-                        message = "پرداخت هنوز تایید نشده است. اگر پرداخت کرده‌ای، به‌زودی به حسابت اضافه می‌شود."
+                        message = PENDING_MESSAGE
                     )
                 }
                 return@launch
@@ -203,6 +203,9 @@ class ShopViewModel(
                         message = "برای خرید با مقدار دلخواه، برنامه ${billing.storeName} را به‌روز کن"
                     )
                 }
+                return@launch
+            } catch (e: BillingPendingException) {
+                _state.update { it.copy(busySku = null, message = PENDING_MESSAGE) }
                 return@launch
             } catch (e: Exception) {
                 _state.update { it.copy(busySku = null, message = storeUnavailable()) }
@@ -351,6 +354,8 @@ class ShopViewModel(
     companion object {
         private const val NO_AD_MESSAGE =
             "فعلاً تبلیغی موجود نیست، کمی بعد دوباره امتحان کنید"
+        private const val PENDING_MESSAGE =
+            "پرداخت هنوز تایید نشده است. اگر پرداخت کرده‌ای، به‌زودی به حسابت اضافه می‌شود."
 
         private val RETRY_DELAYS_MS = listOf(2_000L, 5_000L, 10_000L)
 

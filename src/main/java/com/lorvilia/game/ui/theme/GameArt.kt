@@ -165,6 +165,9 @@ object GameArt {
         "هندسه" to R.drawable.img_subject_math,
         "حسابان" to R.drawable.img_subject_math,
         "آمار" to R.drawable.img_subject_math,
+        // Before the sciences, which a social sciences title also names.
+        "اجتماعی" to R.drawable.img_subject_social,
+        "اجتماعي" to R.drawable.img_subject_social,
         "علوم" to R.drawable.img_subject_science,
         "فیزیک" to R.drawable.img_subject_science,
         "شیمی" to R.drawable.img_subject_science,
@@ -173,13 +176,14 @@ object GameArt {
         "فارسي" to R.drawable.img_subject_farsi,
         "نگارش" to R.drawable.img_subject_farsi,
         "ادبیات" to R.drawable.img_subject_farsi,
-        "اجتماعی" to R.drawable.img_subject_social,
-        "اجتماعي" to R.drawable.img_subject_social,
         "تاریخ" to R.drawable.img_subject_social,
         "جغرافیا" to R.drawable.img_subject_social,
         "هدیه" to R.drawable.img_subject_life,
         "هديه" to R.drawable.img_subject_life,
         "آسمان" to R.drawable.img_subject_life,
+        // Before the Quran and language, which an Arabic title such as «عربی، زبان قرآن» also names.
+        "عربی" to R.drawable.img_subject_arabic,
+        "عربي" to R.drawable.img_subject_arabic,
         "قرآن" to R.drawable.img_subject_quran,
         "قران" to R.drawable.img_subject_quran,
         "دینی" to R.drawable.img_subject_quran,
@@ -188,8 +192,6 @@ object GameArt {
         "انگلیسی" to R.drawable.img_subject_english,
         "انگليسي" to R.drawable.img_subject_english,
         "زبان" to R.drawable.img_subject_english,
-        "عربی" to R.drawable.img_subject_arabic,
-        "عربي" to R.drawable.img_subject_arabic
     )
 
     /**

@@ -81,6 +81,22 @@ class InsightsTest {
     }
 
     @Test
+    fun playTimeIsReportedOnceWhenTheAppIsLeftTwiceInQuickSuccession() {
+        show {}
+        val tracker = app.serviceLocator.playTime
+        tracker.onForeground()
+        Thread.sleep(5_200)
+        tracker.onBackground()
+        tracker.onForeground()
+        tracker.onBackground()
+        // Both stops send a beat; the second must not send the first one's five seconds again.
+        rule.awaitTrue { player.usageSeconds[LocalDate.now()] != null }
+        Thread.sleep(500)
+        rule.awaitTrue { true }
+        assertEquals(5, player.usageSeconds[LocalDate.now()])
+    }
+
+    @Test
     fun contentIsAskedForWeakTopicsAndPreparedContentOpens() {
         showAnalysis { answered() }
         rule.click("حالت‌های ماده")

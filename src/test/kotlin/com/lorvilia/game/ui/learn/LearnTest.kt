@@ -10,12 +10,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.lorvilia.game.R
 import com.lorvilia.game.TestServer
 import com.lorvilia.game.appComposeRule
 import com.lorvilia.game.awaitTrue
 import com.lorvilia.game.click
 import com.lorvilia.game.showSignedIn
 import com.lorvilia.game.field
+import com.lorvilia.game.ui.theme.GameArt
 import com.lorvilia.game.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,6 +71,11 @@ class LearnTest {
         rule.onNodeWithText("کتاب‌های پایه‌ی هفتم").assertExists()
         rule.waitForText("۳۳٪ باز شده")
         rule.onNodeWithText("۵۰٪ باز شده").assertExists()
+    }
+
+    @Test
+    fun anArabicBookNamingTheQuranGetsArabicArt() {
+        assertEquals(R.drawable.img_subject_arabic, GameArt.subject("عربی، زبان قرآن"))
     }
 
     @Test
