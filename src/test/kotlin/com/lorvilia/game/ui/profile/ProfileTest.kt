@@ -260,6 +260,9 @@ class ProfileTest {
     @Test
     fun premiumBattleMessagesAreBought() {
         show({ player.gems = 20 }) { BattleMessagesScreen(onBack = {}, viewModel = vm) }
+        // The screen reloads the profile as it opens; a buy made before that reply lands would be overwritten by it.
+        rule.waitForText("خرید (")
+        rule.awaitTrue { !vm.profileState.value.isLoading }
         rule.onAllNodesWithText("خرید (", substring = true)[0].performClick()
         rule.waitForText("خریداری‌شده")
         assertEquals(listOf("king"), player.unlockedReactions)
