@@ -1,7 +1,7 @@
 package com.lorvilia.game.data.model
 
 /**
- * Linha do ranking de vencedores de uma campanha.
+ * One row of a campaign's winners ranking.
  */
 data class CampaignWinnerRow(
     val rank: Int? = null,

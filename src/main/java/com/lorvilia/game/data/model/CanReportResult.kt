@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Indica se é possível reportar e, se não for, o motivo. */
+/** Whether the question may be reported and, if not, why. */
 data class CanReportResult(
     val canReport: Boolean,
     val reason: String? = null

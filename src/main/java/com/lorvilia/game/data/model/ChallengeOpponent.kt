@@ -1,7 +1,7 @@
 package com.lorvilia.game.data.model
 
 /**
- * Contrapartida de um convite de desafio.
+ * The other player of a challenge invite.
  */
 data class ChallengeOpponent(
     val userId: String,

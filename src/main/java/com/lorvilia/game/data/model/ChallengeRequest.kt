@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Corpo de um pedido de desafio. */
+/** Body of a challenge request. */
 data class ChallengeRequest(
     val opponentId: String,
     val courseId: String? = null

@@ -1,10 +1,10 @@
 package com.lorvilia.game.data.model
 
 /**
- * Um convite de desafio.
+ * A challenge invite.
  *
- * [outgoing] indica se o convite partiu do usuário; [courseId] é o curso da partida e
- * [expiresAt] limita a validade do convite.
+ * [outgoing] tells whether the user sent the invite; [courseId] is the match's course and
+ * [expiresAt] ends the invite's validity.
  */
 data class ChallengeView(
     val matchId: String,

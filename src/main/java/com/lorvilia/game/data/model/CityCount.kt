@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Contagem agregada por cidade. */
+/** A count summed per city. */
 data class CityCount(
     val name: String,
     val count: Int

@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Corpo do pedido de avatar na turma; leva só avatarKey. */
+/** Body of the class avatar request; carries only avatarKey. */
 data class ClassAvatarRequest(
     val avatarKey: String?
 )

@@ -1,8 +1,8 @@
 package com.lorvilia.game.data.model
 
-// 클래스 대전 응답 모델.
-// - joinDeadline(참가 마감)과 startedAt(실제 시작)은 별도 필드다.
-// - mySide 기본값은 "CHALLENGER", minPlayers 기본값은 2.
+// A class battle as the server returns it.
+// - joinDeadline (the join cutoff) and startedAt (the actual start) are separate fields.
+// - mySide defaults to "CHALLENGER", minPlayers to 2.
 data class ClassBattle(
     val id: String,
     val status: String,

@@ -1,7 +1,7 @@
 package com.lorvilia.game.data.model
 
-// 클래스 대전 목록용 요약 모델.
-// - opponentClassName/opponentAvatarKey = 상대편 클래스 이름/아바타.
+// A class battle summarised for the battle list.
+// - opponentClassName/opponentAvatarKey = the opposing class's name/avatar.
 data class ClassBattleSummary(
     val id: String,
     val status: String,

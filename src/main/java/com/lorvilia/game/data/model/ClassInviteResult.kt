@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-// ===== 学级 =====
+// ===== Class =====
 data class ClassInviteResult(
     val ok: Boolean = true,
     val alreadySent: Boolean = false,

@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-// ===== 学级邀请 =====
+// ===== Class invites =====
 data class ClassInviteView(
     val id: String,
     val className: String? = null,

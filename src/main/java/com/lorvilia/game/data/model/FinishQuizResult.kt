@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Итоги квиза и все дельты. */
+/** A quiz's outcome and every change it made. */
 data class FinishQuizResult(
 val scorePercent: Int = 0,
 val stars: Int = 0,

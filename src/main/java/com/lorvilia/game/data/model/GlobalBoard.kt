@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Глобальная таблица: топ + строки «я». */
+/** The global board: the top rows plus the viewer's own rows. */
 data class GlobalBoard(
 val top: List<LeaderboardRow> = emptyList(),
 val me: List<LeaderboardRow> = emptyList(),

@@ -1,4 +1,4 @@
 package com.lorvilia.game.data.model
 
-/** Ответ «granted + purchaseId». */
+/** A "granted + purchaseId" reply. */
 data class GrantedResponse(val granted: Boolean = false, val purchaseId: String? = null)

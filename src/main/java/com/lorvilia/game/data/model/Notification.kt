@@ -2,7 +2,7 @@ package com.lorvilia.game.data.model
 
 import com.google.gson.annotations.SerializedName
 
-// ── الإشعارات ─────────────────────────────────────────────
+// ── Notifications ─────────────────────────────────────────────
 data class Notification(
     val id: String,
     @SerializedName("user_id") val userId: String? = null,

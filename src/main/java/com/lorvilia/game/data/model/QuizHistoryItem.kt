@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Une session de quiz terminée. */
+/** A finished quiz session. */
 data class QuizHistoryItem(
     val id: String,
     val mode: String = "PRACTICE",

@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Corps d'un vote de difficulté. */
+/** Body of a difficulty vote. */
 data class RateDifficultyRequest(
     val rating: Int
 )

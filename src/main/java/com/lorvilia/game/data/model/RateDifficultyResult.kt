@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Retour après un vote ; expose la note agrégée de la question. */
+/** Reply to a vote; carries the question's overall rating. */
 data class RateDifficultyResult(
     val questionId: String? = null,
     val myRating: Int = 0,

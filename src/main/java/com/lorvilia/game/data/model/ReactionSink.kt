@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Coût des réactions et liste des réactions débloquées. */
+/** Cost of a reaction and the reactions already unlocked. */
 data class ReactionSink(
     val cost: Int = 0,
     val unlocked: List<String> = emptyList()

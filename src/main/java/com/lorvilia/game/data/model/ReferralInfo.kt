@@ -1,8 +1,8 @@
 package com.lorvilia.game.data.model
 
 /**
- * Suivi de parrainage : code + affiliations + jalons.
- * Tous les champs ont une valeur par défaut.
+ * Referral tracking: code + invitees + milestones.
+ * Every field has a default.
  */
 data class ReferralInfo(
     val code: String = "",

@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Une affiliation (filleul). */
+/** One invited player. */
 data class ReferralInvite(
     val displayName: String? = null,
     val joinedAt: String? = null

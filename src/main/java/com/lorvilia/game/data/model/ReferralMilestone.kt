@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
-/** Jalon de parrainage : [count] affiliations => [gems] gemmes bonus. */
+/** Referral milestone: [count] invitees => [gems] bonus gems. */
 data class ReferralMilestone(
     val count: Int = 0,
     val gems: Int = 0,

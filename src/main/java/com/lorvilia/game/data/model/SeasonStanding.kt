@@ -1,10 +1,10 @@
 package com.lorvilia.game.data.model
 
 /**
- *   season  → الموسم
- *   rank    → ترتيب المستخدم داخل الموسم أو null
- *   xp      → نقاط الخبرة الموسمية
- *   classRank → ترتيب داخل الصف أو null
+ *   season  → the season
+ *   rank    → the user's rank in the season, or null
+ *   xp      → xp earned this season
+ *   classRank → rank within the class, or null
  */
 data class SeasonStanding(
     val season: SeasonView,

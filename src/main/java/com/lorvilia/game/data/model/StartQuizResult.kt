@@ -5,13 +5,13 @@ package com.lorvilia.game.data.model
  * default zero.
  */
 data class StartQuizResult(
-    /** معرف الجلسة */
+    /** Session id */
     val sessionId: String,
     val questions: List<ClientQuestion> = emptyList(),
-    /** الحدود الزمنية */
+    /** Time limits */
     val timeLimits: Map<String, Int> = emptyMap(),
-    /** موضع الاستكمال */
+    /** Where to resume */
     val resumeIndex: Int = 0,
-    /** استُكملت جلسة موجودة */
+    /** An existing session was resumed */
     val resumed: Boolean = false,
 )

@@ -1,6 +1,6 @@
 package com.lorvilia.game.data.model
 
 // ══════════════════════════════════════════════════════════
-// MODELS.KT - تعريف كل الـ Data Classes
-// Supabase REST API مع Gson
+// MODELS.KT - the data classes of the server's REST API, one per file in this package
+// read and written with Gson
 // ══════════════════════════════════════════════════════════
