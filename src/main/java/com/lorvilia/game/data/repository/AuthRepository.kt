@@ -12,8 +12,8 @@ import com.lorvilia.game.data.model.VerifyOtpRequest
 import com.lorvilia.game.data.model.VerifyOtpResponse
 
 /**
- * Авторизация по OTP. Логаут оптимистичный: локальные токены чистятся в любом случае,
- * даже если сервер вернул ошибку.
+ * Sign-in by OTP. Logout is optimistic: the local tokens are cleared in any case,
+ * even when the server returned an error.
  */
 class AuthRepository(
     private val apiService: ApiService,
@@ -23,8 +23,8 @@ class AuthRepository(
         safeApiCall { apiService.requestOtp(RequestOtpRequest(phone)) }
 
     /**
-     * При успехе сохраняет пару токенов через TokenManager.
-     * device_id добирает TokenManager.getDeviceId().
+     * On success saves the token pair through TokenManager.
+     * device_id comes from TokenManager.getDeviceId().
      */
     suspend fun verifyOtp(phone: String, code: String): ApiResult<VerifyOtpResponse> {
         val result = safeApiCall {
@@ -42,15 +42,15 @@ class AuthRepository(
     }
 
     /**
-     * Отправляет логаут с device_id из TokenManager. Затем безусловно чистит токены —
-     * даже при ошибке сервера.
+     * Sends the logout with the device_id from TokenManager. Then clears the tokens without
+     * condition — even on a server error.
      */
     suspend fun logout(): ApiResult<OkResponse> {
         // The server call runs first, so the request is sent before clearTokens wipes local state.
         val result = safeApiCall {
             apiService.logout(LogoutRequest(tokenManager.getDeviceId()))
         }
-        // Оптимистично: токены стираем в любом исходе.
+        // Optimistic: the tokens are wiped whatever the outcome.
         tokenManager.clearTokens()
         // The caller gets the server's result, which may be an error even though local tokens are
         // already cleared.

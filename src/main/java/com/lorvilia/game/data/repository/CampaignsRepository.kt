@@ -10,7 +10,7 @@ import com.lorvilia.game.data.model.CampaignView
  * There is no caching: each call makes a new request.
  */
 class CampaignsRepository(private val api: ApiService) {
-    // Прошедшие кампании запрашиваются флагом 1, иначе параметр не передаётся.
+    // Past campaigns are asked for with the flag 1; otherwise the parameter is not sent.
     suspend fun list(past: Boolean = false): ApiResult<List<CampaignView>> =
         safeApiCall { api.campaigns(if (past) 1 else null) }
 

@@ -15,7 +15,7 @@ import com.lorvilia.game.data.model.StartQuizRequest
 import com.lorvilia.game.data.model.StartQuizResult
 
 /**
- * Quiz di pratica: avvio (step, corso o misto), risposta, chiusura, storico e booster.
+ * Practice quizzes: start (by step, course or mixed), answer, finish, history and boosters.
  */
 class PracticeRepository(private val api: ApiService) {
 
@@ -32,7 +32,7 @@ class PracticeRepository(private val api: ApiService) {
     suspend fun startCourse(courseId: String): ApiResult<StartQuizResult> =
         safeApiCall { api.practiceStart(StartQuizRequest(courseId = courseId)) }
 
-    /** Quiz misto: avviato con il corso speciale "MIXED". */
+    /** Mixed quiz: started with the special course "MIXED". */
     suspend fun startMixed(): ApiResult<StartQuizResult> =
         safeApiCall { api.practiceStart(StartQuizRequest(courseId = "MIXED")) }
 

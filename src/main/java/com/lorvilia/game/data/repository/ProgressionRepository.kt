@@ -9,7 +9,7 @@ import com.lorvilia.game.data.model.ProgressGapResult
 import com.lorvilia.game.data.model.StepNode
 
 /**
- * Avanzamento nel corso — iscrizione, mappa degli step, verifica gap.
+ * Progress through a course — enrollment, the step map, the gap check.
  */
 class ProgressionRepository(private val api: ApiService) {
 
