@@ -95,7 +95,7 @@ class World(val seed: Seed) {
     val sessions = mutableMapOf<String, PracticeSession>()
     private var ids = 0
 
-    /** Part 2's state: classes, matches, battles, campaigns, tournaments. */
+    /** The shared social state: classes, matches, battles, campaigns, tournaments. */
     val social = Social(this)
 
     init {

@@ -3,7 +3,6 @@ package com.lorvilia.game
 import android.Manifest
 import android.os.Build
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
@@ -62,9 +61,6 @@ class MainActivity : FragmentActivity() {
             // Runs after every successful recomposition, so the bar icons follow each theme change
             // read from the flow above.
             SideEffect {
-                // Assumes the view's context is the activity itself; a wrapped context would make
-                // this cast fail.
-                val window = (view.context as ComponentActivity).window
                 WindowCompat.getInsetsController(window, view).apply {
                     // Light bar icons are turned off on a dark theme so the icons stay light and
                     // readable.

@@ -62,8 +62,7 @@ public class NativeBannerRepository extends BaseRepository<TapsellNativeBannerAd
         // responses in a batch leave it held.
         if (pendingCount <= 1)
             requestLock.release();
-        TapsellNativeBannerAdModel result;
-        result = new TapsellNativeBannerAdModel();
+        TapsellNativeBannerAdModel result = new TapsellNativeBannerAdModel();
         result.setAdSuggestion(adSuggestion);
         landscapeImageUrl(result);
         refresh();

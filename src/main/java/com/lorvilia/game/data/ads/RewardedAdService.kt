@@ -77,9 +77,8 @@ class RewardedAdService(
                 }
             }
         }
-        // With no remote default, Yektanet is preferred; the literal lookup cannot miss, so the
-        // final fallback is only defensive.
-        val preferred = remote ?: AdProvider.fromId("yektanet") ?: AdProvider.YEKTANET
+        // With no remote default, Yektanet is preferred.
+        val preferred = remote ?: AdProvider.YEKTANET
         val configured = adapters.filter { it.isConfigured() }
         // A preferred provider without ids in this build is replaced by the first configured
         // adapter in list order.
