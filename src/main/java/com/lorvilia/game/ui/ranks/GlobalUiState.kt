@@ -11,15 +11,15 @@ data class GlobalUiState(
     val isLoading: Boolean = false,
     val board: GlobalBoard? = null,
     val error: String? = null,
-    // 마스터그랜드: invitee ids 중 '도전장 전송 중(중복 전송 방지)'.
+    // Challenges: the invitee ids whose challenge is being sent (blocks a double send).
     val challenging: Set<String> = emptySet(),
-    // 방금 도전장을 보낸 ids(피드백 표시용).
+    // Ids just sent a challenge (for the feedback).
     val challenged: Set<String> = emptySet(),
-    // 도전장 전송 결과 피드백 문구.
+    // Feedback text on the challenge sent.
     val challengeNotice: String? = null,
-    // 원우 초대: invitee가 '전송 중(중복 전송 방지)'/방금 발송 완료.
+    // Class invites: the invitee's invite being sent (blocks a double send) / just sent.
     val inviting: Set<String> = emptySet(),
     val invited: Set<String> = emptySet(),
-    // 도전에 쓰는 코스 목록.
+    // Courses to challenge on.
     val courses: List<Course> = emptyList(),
 )

@@ -2,7 +2,7 @@ package com.lorvilia.game.ui.ranks
 
 import com.lorvilia.game.data.model.CohortView
 
-// 등급전 탭 상태.
+// State of the league tab.
 data class LeagueUiState(
     val isLoading: Boolean = false,
     val cohort: CohortView? = null,

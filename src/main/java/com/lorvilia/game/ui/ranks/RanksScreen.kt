@@ -59,7 +59,7 @@ fun RanksScreen(onOpenClassBattle: () -> Unit) {
         TabRow(selectedTabIndex = tab) {
             Tab(tab == 0, { tab = 0 }, text = { Text("لیگ") })
             Tab(tab == 1, { tab = 1 }, text = { Text("پایه") })
-            Tab(tab == 2, { tab = 2 }, text = { Text("کلاس‌ها") }, icon = RanksScreenSingletons.`lambda$1615183391`)
+            Tab(tab == 2, { tab = 2 }, text = { Text("کلاس‌ها") }, icon = RanksScreenSingletons.classesTabIcon)
         }
         when (tab) {
             0 -> LeagueTab(vm)
@@ -87,8 +87,8 @@ private fun LeagueTab(vm: RanksViewModel) {
                     }
                 }
             }
-            item(content = RanksScreenSingletons.`lambda$517283018`)
-            if (members.isEmpty()) item(content = RanksScreenSingletons.`lambda$-2110971098`)
+            item(content = RanksScreenSingletons.leagueHelpCard)
+            if (members.isEmpty()) item(content = RanksScreenSingletons.noLeagueMembers)
             items(members.size, key = { members[it].userId }) { index ->
                 // Passing index and total lets each row know its position, for example row 2 of 10.
                 LeagueRow(
@@ -137,7 +137,7 @@ private fun GlobalTab(vm: RanksViewModel) {
         global.error != null && board == null -> ErrorBox(global.error) { vm.loadGlobal() }
         board != null -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             global.challengeNotice?.let { item { Pill(it, CorrectGreen) } }
-            item(content = RanksScreenSingletons.`lambda$-821837982`)
+            item(content = RanksScreenSingletons.podiumHeader)
             item {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
                     board.top.take(3).forEach { row ->
@@ -150,11 +150,11 @@ private fun GlobalTab(vm: RanksViewModel) {
                     }
                 }
             }
-            item(content = RanksScreenSingletons.`lambda$-1639977845`)
+            item(content = RanksScreenSingletons.rankingHeader)
             items(board.top.size, key = { board.top[it].userId }) { index ->
                 GlobalItem(board.top, askBook, selected, state, index)
             }
-            item(content = RanksScreenSingletons.`lambda$997983210`)
+            item(content = RanksScreenSingletons.yourPlaceHeader)
             items(board.me.size, key = { "me-" + board.me[it].userId }) { index ->
                 // Throws if index is outside items; the list must match the count given to the lazy list.
                 val row = board.me[index]
@@ -175,14 +175,14 @@ private fun GlobalTab(vm: RanksViewModel) {
                     }
                 }
             },
-            dismissButton = { TextButton(onClick = { bookFor = null }, content = RanksScreenSingletons.`lambda$-1339129547`) },
+            dismissButton = { TextButton(onClick = { bookFor = null }, content = RanksScreenSingletons.closeText) },
         )
     }
     selected.value?.let { row ->
         GameAlertDialog(
             onDismissRequest = { selected.value = null },
             title = row.displayName ?: "بازیکن",
-            confirmButton = { TextButton(onClick = { selected.value = null }, content = RanksScreenSingletons.`lambda$-1339129547`) },
+            confirmButton = { TextButton(onClick = { selected.value = null }, content = RanksScreenSingletons.closeText) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text("سطح ${row.level.toPersianDigits()} · ${row.xp.toPersianAmount()} دانش")

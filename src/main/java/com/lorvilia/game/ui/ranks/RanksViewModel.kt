@@ -38,8 +38,7 @@ class RanksViewModel(
         viewModelScope.launch {
             // Only the error is reset, so the old board stays visible while reloading.
             _globalState.update { it.copy(isLoading = true, error = null) }
-            val r = leaderboardRepository.global(50)
-            when (r) {
+            when (val r = leaderboardRepository.global(50)) {
                 is ApiResult.Success -> _globalState.update { it.copy(isLoading = false, board = r.data) }
                 is ApiResult.Error -> _globalState.update { it.copy(isLoading = false, error = r.message) }
             }

@@ -26,38 +26,38 @@ import com.lorvilia.game.ui.theme.xpViolet
 internal object RanksScreenSingletons {
   /**
    * Each field holds one fixed composable body, so the same lambda instance is reused on every
-   * recomposition instead of being rebuilt; the numeric suffix only keeps the names distinct.
+   * recomposition instead of being rebuilt.
    */
-  val `lambda$1615183391`: @Composable () -> Unit = {
+  val classesTabIcon: @Composable () -> Unit = {
       ArtIcon(GameArt.school, size = 22.dp)
     }
   /**
    * Section headers are LazyItemScope lambdas so they can be passed directly as item content in a
    * lazy list.
    */
-  val `lambda$-821837982`: @Composable LazyItemScope.() -> Unit = {
+  val podiumHeader: @Composable LazyItemScope.() -> Unit = {
       SectionHeader("سکوی قهرمانان")
     }
-  val `lambda$-1639977845`: @Composable LazyItemScope.() -> Unit = {
+  val rankingHeader: @Composable LazyItemScope.() -> Unit = {
       SectionHeader("رتبه\u200cبندی")
     }
-  val `lambda$997983210`: @Composable LazyItemScope.() -> Unit = {
+  val yourPlaceHeader: @Composable LazyItemScope.() -> Unit = {
       SectionHeader("جایگاه شما")
     }
   // محتوای خالی
-  val `lambda$-56639980`: @Composable () -> Unit = {
+  val emptyContent: @Composable () -> Unit = {
     }
   /**
    * RowScope receiver: this label sits inside a row-based slot, such as a button's content.
    */
-  val `lambda$-1339129547`: @Composable RowScope.() -> Unit = {
+  val closeText: @Composable RowScope.() -> Unit = {
       Text("بستن")
     }
   /**
    * Static help card for the league. The numbers in the text (30 per group, top 5 promoted, bottom
    * 5 demoted) are plain strings and are not read from any setting.
    */
-  val `lambda$517283018`: @Composable LazyItemScope.() -> Unit = {
+  val leagueHelpCard: @Composable LazyItemScope.() -> Unit = {
       Column(
         modifier = Modifier
           .fillMaxWidth()
@@ -86,7 +86,7 @@ internal object RanksScreenSingletons {
         )
       }
     }
-  val `lambda$-2110971098`: @Composable LazyItemScope.() -> Unit = {
+  val noLeagueMembers: @Composable LazyItemScope.() -> Unit = {
       EmptyBox("عضوی در لیگ نیست")
     }
 }
