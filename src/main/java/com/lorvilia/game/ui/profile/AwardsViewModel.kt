@@ -7,7 +7,6 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.lorvilia.game.MyApp
 import com.lorvilia.game.data.api.ApiResult
-import com.lorvilia.game.data.model.AwardsMe
 import com.lorvilia.game.data.repository.InsightsRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -23,7 +22,7 @@ class AwardsViewModel(private val repo: InsightsRepository) : ViewModel() {
             // Keeps any earlier data visible while reloading, but clears the old error.
             _state.value = _state.value.copy(loading = true, error = null)
             when (val r = repo.myAwards()) {
-                is ApiResult.Success<*> -> _state.value = AwardsUiState(loading = false, data = r.data as AwardsMe, error = null)
+                is ApiResult.Success    -> _state.value = AwardsUiState(loading = false, data = r.data, error = null)
                 is ApiResult.Error      -> _state.value = AwardsUiState(loading = false, data = null, error = r.message)
             }
         }

@@ -3,7 +3,7 @@ package com.lorvilia.game.ui.profile
 import com.lorvilia.game.data.model.ClassMessage
 
 class ClassChatItemKeyFn(
-    private val key: (Any?) -> Any,
+    private val key: (ClassMessage) -> Any,
     private val items: List<ClassMessage>
 ) : (Int) -> Any {
     /**

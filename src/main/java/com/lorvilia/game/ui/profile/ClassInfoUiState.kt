@@ -4,7 +4,7 @@ import com.lorvilia.game.data.model.ClassInviteView
 import com.lorvilia.game.data.model.ClassMember
 import com.lorvilia.game.data.model.ClassMessage
 
-/** 所属班级聚合状态：基本信息 + 成员 + 聊天 + 邀请。 */
+/** The player's class, all in one state: its details + members + chat + invites. */
 data class ClassInfoUiState(
     val isLoading: Boolean = false,
     val memberCount: Int = 0,

@@ -75,7 +75,7 @@ fun ClassScreen(onBack: () -> Unit, viewModel: ProfileViewModel, onOpenBattle: (
             title = createClassLabel,
             text = { Text("ساخت کلاس " + state.createCost.toPersianAmount() + " سکه هزینه دارد.") },
             confirmButton = { TextButton(onClick = { dialog = null; viewModel.generateClassCode() }, content = createText) },
-            dismissButton = { TextButton(onClick = { dialog = null }, content = cancelText2) },
+            dismissButton = { TextButton(onClick = { dialog = null }, content = cancelCreateText) },
         )
         "rename" -> {
             var name by remember { mutableStateOf(state.className.orEmpty()) }
@@ -207,7 +207,7 @@ private fun ClassPanel(
             val content = ClassChatItemContent(state.chat)
             items(
                 count = state.chat.size,
-                key = ClassChatItemKeyFn({ (it as ClassMessage).id }, state.chat),
+                key = ClassChatItemKeyFn({ it.id }, state.chat),
                 contentType = ClassChatItemTypeFn({ "message" }, state.chat),
             ) { index -> with(content) { invoke(index) } }
         }

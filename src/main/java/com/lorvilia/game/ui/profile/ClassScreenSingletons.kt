@@ -66,7 +66,7 @@ internal val removeMemberLabel: @Composable () -> Unit = { Text("حذف عضو")
 
 internal val createText: @Composable RowScope.() -> Unit = { Text("بساز") }
 
-internal val cancelText2: @Composable RowScope.() -> Unit = { Text("لغو") }
+internal val cancelCreateText: @Composable RowScope.() -> Unit = { Text("لغو") }
 
 internal val createClassLabel: @Composable () -> Unit = { Text("ساخت کلاس") }
 

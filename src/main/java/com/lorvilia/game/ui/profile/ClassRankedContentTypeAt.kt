@@ -3,7 +3,7 @@ package com.lorvilia.game.ui.profile
 import com.lorvilia.game.data.model.ClassLeaderboardEntry
 
 // Content type for the ranked rows: none is set, the item is only looked up.
-class ItemsIndexedContentType2(
+class ClassRankedContentTypeAt(
     private val items: List<ClassLeaderboardEntry>,
 ) : (Int) -> Any? {
   override fun invoke(index: Int): Any? {

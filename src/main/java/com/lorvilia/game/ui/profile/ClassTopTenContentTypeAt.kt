@@ -3,7 +3,7 @@ package com.lorvilia.game.ui.profile
 import com.lorvilia.game.data.model.ClassLeaderboardEntry
 
 // Content type for the top-10 rows: none is set, the item is only looked up.
-class ItemsIndexedContentType1(
+class ClassTopTenContentTypeAt(
     private val items: List<ClassLeaderboardEntry>,
 ) : (Int) -> Any? {
   override fun invoke(index: Int): Any? {
