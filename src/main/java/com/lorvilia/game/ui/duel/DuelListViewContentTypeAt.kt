@@ -1,8 +1,8 @@
 package com.lorvilia.game.ui.duel
 
 /**
- * items の contentType を index 経由で呼び出す [LazyListScope.items] の contentType。
- * （contentType と items を捕捉するためクラスとして外出し）
+ * The contentType of [LazyListScope.items]: calls contentType on the item at the index.
+ * (A class so that it can hold contentType and items.)
  */
 internal class DuelListViewContentTypeAt(
     private val contentType: (Any?) -> Any?,

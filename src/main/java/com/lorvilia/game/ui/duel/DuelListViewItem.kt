@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import com.lorvilia.game.data.model.ChallengeView
 
 /**
- * 一覧ページの各対戦申請行を生成する [LazyListScope.items] の item ラムダ。
- * （ラムダは各行の ChallengeView・UI 状態・ViewModel を捕捉するためクラスとして外出し）
+ * The item lambda of [LazyListScope.items] that draws each duel request row of the list page.
+ * (A class so that it can hold each row's ChallengeView, the UI state and the ViewModel.)
  */
 internal class DuelListViewItem(
     private val items: List<ChallengeView>,

@@ -1,8 +1,8 @@
 package com.lorvilia.game.ui.duel
 
 /**
- * items の key を index 経由で呼び出す [LazyListScope.items] の key。
- * （key と items を捕捉するためクラスとして外出し）
+ * The key of [LazyListScope.items]: calls key on the item at the index.
+ * (A class so that it can hold key and items.)
  */
 internal class DuelListViewKeyAt(
     private val key: (Any?) -> Any?,

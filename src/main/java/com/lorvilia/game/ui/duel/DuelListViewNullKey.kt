@@ -1,6 +1,6 @@
 package com.lorvilia.game.ui.duel
 
-/** 常に null を返す [LazyListScope.items] の既定ラムダ。 */
+/** The default lambda of [LazyListScope.items]: always null. */
 internal object DuelListViewNullKey : (Any?) -> Any? {
     /**
      * A null key makes the list identify each row by its position.

@@ -3,8 +3,8 @@ package com.lorvilia.game.ui.duel
 import com.lorvilia.game.data.model.Course
 
 /**
- * コース選択行の onClick。
- * （ラムダは course・vm を捕捉するためクラスとして外出し）
+ * The onClick of a course row.
+ * (A class so that it can hold course and vm.)
  */
 internal class DuelNewCourseAction(
     private val vm: DuelViewModel,

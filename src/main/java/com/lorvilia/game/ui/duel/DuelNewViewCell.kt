@@ -7,8 +7,8 @@ import androidx.compose.runtime.remember
 import com.lorvilia.game.data.model.Course
 
 /**
- * 新規対戦ホームのコース一覧の各セルを生成する [LazyGridScope.items] の item ラムダ。
- * （ラムダは各セルの Course・UI 状態・ViewModel を捕捉するためクラスとして外出し）
+ * The item lambda of [LazyGridScope.items] that draws each cell of the new-duel course list.
+ * (A class so that it can hold each cell's Course, the UI state and the ViewModel.)
  */
 internal class DuelNewViewCell(
     private val items: List<Course>,

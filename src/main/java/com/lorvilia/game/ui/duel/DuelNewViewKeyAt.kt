@@ -1,8 +1,8 @@
 package com.lorvilia.game.ui.duel
 
 /**
- * items の key を index 経由で呼び出す [LazyGridScope.items] の key。
- * （key と items を捕捉するためクラスとして外出し）
+ * The key of [LazyGridScope.items]: calls key on the item at the index.
+ * (A class so that it can hold key and items.)
  */
 internal class DuelNewViewKeyAt(
     private val key: (Any?) -> Any?,

@@ -1,6 +1,6 @@
 package com.lorvilia.game.ui.duel
 
-/** 常に null を返す [LazyGridScope.items] の既定ラムダ。 */
+/** The default lambda of [LazyGridScope.items]: always null. */
 internal object DuelNewViewNullKey : (Any?) -> Any? {
     /**
      * A null key makes the grid identify each cell by its position.

@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
- * items の span を index 経由で呼び出す [LazyGridScope.items] の span。
- * （span と items を捕捉するためクラスとして外出し）
+ * The span of [LazyGridScope.items]: calls span on the item at the index.
+ * (A class so that it can hold span and items.)
  */
 internal class DuelNewViewSpanAt(
     private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.lorvilia.game.audio.GameAudio
 
-/** 画面離脱時の対戦終了処理（onDispose の処理）。 */
+/** Ends the duel when the screen is left (the onDispose step). */
 class DuelScreenLeaveDuelEffect(
     private val inLiveDuel: Boolean,
 ) : DisposableEffectResult {
@@ -12,7 +12,7 @@ class DuelScreenLeaveDuelEffect(
      * Uses inLiveDuel as captured at construction, not the current value.
      */
     override fun dispose() {
-        // 対戦中だった場合のみ対戦の音声を終える。
+        // Ends the duel's audio only when a duel was live.
         if (inLiveDuel) GameAudio.leaveDuel()
     }
 }

@@ -48,10 +48,10 @@ data class DuelUiState(
   val boosterCatalog: List<BoosterDef> = emptyList(),
   val usingBooster: String? = null,
   val secondChanceDenied: Boolean = false,
-  val notice: String? = null,      // 빠른 메시지 알림
-  // 대결 리액션
-  val unlockedReactions: List<String> = emptyList(),  // 해금된 리액션 ID
-  val incomingMessage: DuelMessage? = null,           // 상대 리액션
-  val seenMessageIds: Set<String> = emptySet(),       // 본 메시지 dedupe
-  val awaitingBotResult: Boolean = false              // 봇전 결과 대기
+  val notice: String? = null,      // quick message notice
+  // duel reactions
+  val unlockedReactions: List<String> = emptyList(),  // unlocked reaction ids
+  val incomingMessage: DuelMessage? = null,           // the opponent's reaction
+  val seenMessageIds: Set<String> = emptySet(),       // seen messages, for dedupe
+  val awaitingBotResult: Boolean = false              // waiting for a bot match's result
 )

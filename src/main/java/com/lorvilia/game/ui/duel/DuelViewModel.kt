@@ -23,11 +23,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** 現在の問題の経過秒（問題か経過秒が無ければ 0）。 */
+/** Seconds gone on the current question (0 when there is no question or no elapsed time). */
 fun MatchView.currentQuestionElapsedSec(): Int =
     round?.questions?.firstOrNull { it.answerable && it.question != null }?.question?.elapsedSec ?: 0
 
-/** 現在の問題（回答可能で問題を持つ最初のもの）。 */
+/** The current question (the first answerable one that has a question). */
 val DuelUiState.currentQuestion: ClientQuestion?
     get() = matchView?.round?.questions?.firstOrNull { it.answerable && it.question != null }?.question
 

@@ -6,7 +6,7 @@ import com.lorvilia.game.data.model.MatchSummary
 
 import kotlinx.coroutines.delay
 
-/** 残り時間が尽きるまで、turnDeadline から残り時間を 1 秒毎に再計算する。 */
+/** Until time runs out, recomputes the time left from turnDeadline every second. */
 internal suspend fun matchCountdown(m: MatchSummary, remaining: MutableState<Long>) {
     // Returns at once if remaining is already zero or below.
     while (remaining.value > 0L) {

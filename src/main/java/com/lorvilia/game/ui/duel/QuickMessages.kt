@@ -2,7 +2,6 @@ package com.lorvilia.game.ui.duel
 
 /**
  * Quick Messages System for Duel Games
- * نظام رسائل سريعة لمباريات المبارزة
  */
 object QuickMessages {
     

@@ -35,10 +35,9 @@ object DuelScreenSingletons {
     /**
      * Empty body that draws nothing, for a slot that needs a composable but no visible content.
      */
-    internal val `lambda$2072139842`: @Composable () -> Unit = @androidx.compose.runtime.Composable {  }
+    internal val noText: @Composable () -> Unit = @Composable {  }
 
-    // HEADER {
-    internal val `lambda$-858064918`: @Composable () -> Unit = @androidx.compose.runtime.Composable {
+    internal val headerBanner: @Composable () -> Unit = @Composable {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -52,37 +51,29 @@ object DuelScreenSingletons {
             Column(modifier = Modifier.weight(1f)) {
                 Text("نبردها", color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
                 Spacer(Modifier.height(4.dp))
-                // Subtitle alpha 0.85 sets it slightly below the white title; the intro block on
-                // line 81 uses the same value.
+                // Subtitle alpha 0.85 sets it slightly below the white title; introBanner uses the
+                // same value.
                 Text("رقیبی برای مبارزه پیدا کن", color = Color.White.copy(0.85f), style = MaterialTheme.typography.bodyMedium)
             }
             ArtIcon(art = GameArt.duelBadge, size = 62.dp)
         }
     }
-    // } HEADER
 
-    // BUTTON CONTENT {
-    internal val `lambda$866125776`: @Composable RowScope.() -> Unit = @androidx.compose.runtime.Composable {
+    internal val classDuelButtonContent: @Composable RowScope.() -> Unit = @Composable {
         ArtIcon(art = GameArt.gradCap, size = 22.dp)
         Spacer(Modifier.width(8.dp))
         Text("نبرد کلاسی")
     }
-    // } BUTTON CONTENT
 
-    // REQUESTS HEADER {
-    internal val `lambda$-1276750055`: @Composable LazyItemScope.() -> Unit = @androidx.compose.runtime.Composable {
+    internal val requestsHeader: @Composable LazyItemScope.() -> Unit = @Composable {
         SectionHeader(title = "درخواست\u200cهای نبرد")
     }
-    // } REQUESTS HEADER
 
-    // BATTLES HEADER {
-    internal val `lambda$836680820`: @Composable LazyItemScope.() -> Unit = @androidx.compose.runtime.Composable {
+    internal val battlesHeader: @Composable LazyItemScope.() -> Unit = @Composable {
         SectionHeader(title = "نبردها")
     }
-    // } BATTLES HEADER
 
-    // INTRO {
-    internal val `lambda$1047773530`: @Composable () -> Unit = @androidx.compose.runtime.Composable {
+    internal val introBanner: @Composable () -> Unit = @Composable {
         Column(
             modifier = Modifier.fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -96,48 +87,35 @@ object DuelScreenSingletons {
             )
         }
     }
-    // } INTRO
 
-    // CANCEL BTN {
-    internal val `lambda$-777169446`: @Composable RowScope.() -> Unit = @androidx.compose.runtime.Composable {
+    internal val cancelText: @Composable RowScope.() -> Unit = @Composable {
         Text("لغو")
     }
-    // } CANCEL BTN
 
-    // CANCEL REQUEST BTN {
-    internal val `lambda$-1667653477`: @Composable RowScope.() -> Unit = @androidx.compose.runtime.Composable {
+    internal val cancelRequestText: @Composable RowScope.() -> Unit = @Composable {
         Text("لغو درخواست")
     }
-    // } CANCEL REQUEST BTN
 
-    // LEAVE BTN {
-    internal val `lambda$636573258`: @Composable RowScope.() -> Unit = @androidx.compose.runtime.Composable {
+    internal val forfeitText: @Composable RowScope.() -> Unit = @Composable {
         // This label states the energy cost of leaving, and wrongRed marks it as the destructive
         // choice. The number in the text is fixed here, so it must be kept in step by hand with
         // any change to that cost.
         Text("انصراف از نبرد (-۱۰۰ انرژی)", color = wrongRed)
     }
-    // } LEAVE BTN
 
-    // CONTINUE BTN {
-    internal val `lambda$1911936308`: @Composable RowScope.() -> Unit = @androidx.compose.runtime.Composable {
+    internal val continueText: @Composable RowScope.() -> Unit = @Composable {
         Text("نه، ادامه بده")
     }
-    // } CONTINUE BTN
 
-    // BACK BTN {
-    internal val `lambda$-12575019`: @Composable RowScope.() -> Unit = @androidx.compose.runtime.Composable {
+    internal val backText: @Composable RowScope.() -> Unit = @Composable {
         Text("بازگشت")
     }
-    // } BACK BTN
 
-    // CHAT BTN BODY {
-    internal val `lambda$-1277202847`: @Composable RowScope.() -> Unit = @androidx.compose.runtime.Composable {
+    internal val chatButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // The content description gives screen readers a label, since the icon itself has no text.
         Icon(Icons.Default.ChatBubble, contentDescription = "پیام سریع",
             modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
         Text("پیام", style = MaterialTheme.typography.labelMedium)
     }
-    // } CHAT BTN BODY
 }
