@@ -24,14 +24,15 @@ class ClassBattleViewModel(
     private val profileRepository: ProfileRepository,
 ) : ViewModel() {
 
-    /** 対戦画面で開いた具体的な対戦idを保持する。 */
+    /** The id of the battle opened on the battle screen. */
     private var selected: String? = null
 
     private val _state = MutableStateFlow(ClassBattleUiState())
     val state: StateFlow<ClassBattleUiState> = _state.asStateFlow()
 
     /**
-     * 一覧復帰時は、以前開いた対戦ではなく現在進行中の対戦と履歴だけを更新する。
+     * On return to the list, updates only the running battle and the history, not the battle opened
+     * before.
      */
     fun loadCurrent() {
         viewModelScope.launch {
@@ -41,18 +42,18 @@ class ClassBattleViewModel(
                     // stay as they are.
                     withSkew(it.copy(current = resp.data.battle, history = resp.data.history), resp.data.battle)
                 }
-                is ApiResult.Error -> Unit   // 失敗は無視する
+                is ApiResult.Error -> Unit   // a failure is ignored
             }
         }
     }
 
-    /** 現在対戦の有無に関わらず、指定対戦の最新状態を開く入口。 */
+    /** Opens the latest state of the given battle, whether or not a battle is running. */
     fun open(id: String) {
         selected = id
         load(id)
     }
 
-    /** 選択中・現在・表示中の順で対戦idを選んで再読み込みし、なければ現在の対戦を開く。 */
+    /** Reloads the selected, running or shown battle, in that order; else opens the running one. */
     fun showScreen() {
         // Order matters: an explicit open() wins, then the running battle, then whatever is
         // displayed. selected is consumed once so a later return does not reopen a stale id.
@@ -63,7 +64,7 @@ class ClassBattleViewModel(
         if (id != null) load(id) else openCurrent()
     }
 
-    /** 別の対戦へ切り替える場合だけ、旧対戦の表示を即座に外す。 */
+    /** Takes the old battle off the screen at once, only when switching to another battle. */
     private fun load(id: String) {
         // Clearing only on a different id keeps the same battle on screen during its own reload
         // instead of flashing empty.
@@ -94,8 +95,8 @@ class ClassBattleViewModel(
     }
 
     /**
-     * 指定idの対戦を再取得する。idを省略すると表示中の対戦を使う。
-     * 取得失敗時は error に出す。
+     * Fetches the battle with the given id again; without an id, the shown battle.
+     * A failed fetch goes to error.
      */
     fun refresh(id: String? = _state.value.battle?.id, showLoading: Boolean = false) {
         // With no id given and no battle displayed, nothing is fetched.
@@ -110,8 +111,8 @@ class ClassBattleViewModel(
     }
 
     /**
-     * 対戦相手クラス選択シートに出す教材一覧。
-     * プロフィールの学年から取得する。
+     * The courses listed in the sheet where the opposing class is picked.
+     * Fetched for the profile's grade.
      */
     fun loadCourses() {
         // Courses are fetched once per ViewModel; an empty result or a failure leaves the list
@@ -120,16 +121,16 @@ class ClassBattleViewModel(
         viewModelScope.launch {
             val profile = (profileRepository.getProfile() as? ApiResult.Success)?.data
                 ?: return@launch
-            // Without a grade id there is no category to query, so nothing is loaded.
-            val categoryId = profile.gradeId ?: return@launch
-            when (val resp = contentRepository.courses(categoryId)) {
+            // Without a grade id there is no grade to query, so nothing is loaded.
+            val gradeId = profile.gradeId ?: return@launch
+            when (val resp = contentRepository.courses(gradeId)) {
                 is ApiResult.Success -> _state.update { it.copy(courses = resp.data) }
                 is ApiResult.Error -> Unit
             }
         }
     }
 
-    /** 相手クラスと教材を選んで招待する。成功時は新しい対戦idで onCreated を呼ぶ。 */
+    /** Challenges the chosen class on the chosen course; success calls onCreated with the new id. */
     fun create(opponentClassId: String, courseId: String?, onCreated: (String) -> Unit) {
         // create shares the acting flag with act, so a create and an action never run at the same
         // time.
@@ -169,7 +170,7 @@ class ClassBattleViewModel(
                 }
                 is ApiResult.Error -> {
                     _state.update { it.copy(acting = false, error = resp.message) }
-                    // 失敗時もサーバーの最新状態に寄せる
+                    // On failure too, catch up with the server's latest state
                     refresh(id)
                 }
             }
@@ -179,7 +180,7 @@ class ClassBattleViewModel(
     private fun applyBattle(b: ClassBattle) {
         _state.update { prev ->
             val viewingOther = prev.current != null && prev.current.id != b.id
-            // 進行中なら現在の対戦にし、終わった対戦が現在の対戦なら外す
+            // A running battle becomes the current one; a finished one that was current is dropped
             val current = when {
                 // A battle still gathering or active becomes the current one. Otherwise the
                 // previous current is kept only when it is a different battle; if the finished

@@ -73,10 +73,10 @@ import com.lorvilia.game.ui.theme.wrongRed
  */
 private enum class Phase { INTRO, QUESTIONS, RESULT }
 
-/** 답한 뒤 다음 문항으로 넘어가기 전의 대기 시간. */
+/** The pause after an answer before the next item comes. */
 private const val ADVANCE_DELAY_MS = 220L
 
-/** 한 검사를 인트로 → 문항 → 결과 순으로 진행하고, 결과를 onSave 로 저장한다. */
+/** Runs one test as intro → items → result, and saves the result through onSave. */
 @Composable
 fun PsychTestScreen(
     kind: PsychTestKind,

@@ -1,9 +1,9 @@
 package com.lorvilia.game.ui.insights.tests
 
 /**
- * Bir sekil ornegi. [rotation] DERECE olarak saklanir; karsilastirma
- * icin simetri surusune indirgenir (kare/elmas 90 derecelik, ucgen 120, vb.)
- * ki fiziksel olarak ayirt edilemez rotasyonlar ayni deger olsun.
+ * One figure. [rotation] is kept in DEGREES; for comparison it is reduced to the shape's
+ * symmetry period (square/diamond 90 degrees, triangle 120, etc.)
+ * so that rotations that look the same get the same value.
  */
 data class RavenFigure(
     val shape: RavenShape,
@@ -13,7 +13,7 @@ data class RavenFigure(
     val rotation: Int = 0,
     val pos: RavenPos = RavenPos.CENTER,
 ) {
-    /** Rotasyonu simetri surusune indirger (0..symmetry-1 derece). */
+    /** Reduces the rotation to the symmetry period (0..symmetry-1 degrees). */
     fun canonical(): RavenFigure {
         // symmetry must be positive, since zero would make the modulo throw.
         val sym = shape.symmetry

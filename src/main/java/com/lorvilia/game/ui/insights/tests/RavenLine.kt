@@ -1,8 +1,8 @@
 package com.lorvilia.game.ui.insights.tests
 
 /**
- * Paylasilan cizgiler. [DIAG_DOWN] sol-ust → sag-alt (\), [DIAG_UP] sol-alt →
- * sag-ust (/). [EDGE_*] dort kutu kenarini kapsar.
+ * Shared lines. [DIAG_DOWN] top-left → bottom-right (\), [DIAG_UP] bottom-left →
+ * top-right (/). [EDGE_*] cover the cell's four edges.
  */
 enum class RavenLine {
     /**
