@@ -4,12 +4,9 @@ import com.lorvilia.game.data.model.CourseProgress
 
 import kotlin.comparisons.compareValues
 
-class CourseUnlockedOrder<T> : Comparator<T> {
-    /**
-     * Both arguments must be CourseProgress; anything else, or null, throws on the cast.
-     */
-    override fun compare(a: T?, b: T?): Int = compareValues(
-        (a as CourseProgress).unlockedCount,
-        (b as CourseProgress).unlockedCount
+class CourseUnlockedOrder : Comparator<CourseProgress> {
+    override fun compare(a: CourseProgress, b: CourseProgress): Int = compareValues(
+        a.unlockedCount,
+        b.unlockedCount
     )
 }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -40,32 +41,32 @@ import com.lorvilia.game.ui.theme.XpViolet
  * Each property holds one shared composable lambda, so every caller gets the same instance rather
  * than a new one on each recomposition.
  */
-object ComposableSingletons_LearnScreenKt {
+object LearnScreenSingletons {
   //region Button labels
 
   @JvmField
-  val lambda1545386471: @Composable() (androidx.compose.foundation.layout.RowScope.() -> Unit) =
-      @Composable() {
+  val buySecondChanceText: @Composable (RowScope.() -> Unit) =
+      @Composable {
     Text(text="خرید با ۱ سرمایه")
   }
 
   @JvmField
-  val lambda855522980: @Composable() (androidx.compose.foundation.layout.RowScope.() -> Unit) =
-      @Composable() {
+  val continueText: @Composable (RowScope.() -> Unit) =
+      @Composable {
     Text(text="نه، ادامه بده")
   }
 
   @JvmField
-  val lambda945251689: @Composable() (androidx.compose.foundation.layout.RowScope.() -> Unit) =
-      @Composable() {
+  val celebrationOkText: @Composable (RowScope.() -> Unit) =
+      @Composable {
     Text(text="عالی!")
   }
 
   //endregion
-  //region Composable lambdas, extracted into properties
+  //region Banner, cards and icons
 
   @JvmField
-  val lambda749396018: @Composable() (() -> Unit) = @Composable() {
+  val headerBannerContent: @Composable (() -> Unit) = @Composable {
     // SpaceBetween places the two icons at the outer edges with the title column between them,
     // whatever the width.
     Row(modifier=Modifier.fillMaxWidth(), verticalAlignment=Alignment.CenterVertically,
@@ -91,14 +92,14 @@ object ComposableSingletons_LearnScreenKt {
   }
 
   @JvmField
-  val lambda747685850: @Composable() (LazyItemScope.() -> Unit) = @Composable() {
+  val headerBanner: @Composable (LazyItemScope.() -> Unit) = @Composable {
     // This is read from the field when the item composes; it is declared above, so it is already
     // set when the object initialises.
-    GradientBanner(content=ComposableSingletons_LearnScreenKt.lambda749396018)
+    GradientBanner(content=LearnScreenSingletons.headerBannerContent)
   }
 
   @JvmField
-  val lambda1291320174: @Composable() (LazyItemScope.() -> Unit) = @Composable() {
+  val introCard: @Composable (LazyItemScope.() -> Unit) = @Composable {
     // Modifier order matters here. The bottom padding comes before clip, so the 12.dp gap stays
     // outside the card. Clip comes before background, so the fill gets the rounded corners. The
     // 14.dp padding comes last, so it insets the text inside the coloured area.
@@ -132,13 +133,13 @@ object ComposableSingletons_LearnScreenKt {
   }
 
   @JvmField
-  val lambda327815657: @Composable() (LazyItemScope.() -> Unit) = @Composable() {
+  val bottomSpacer: @Composable (LazyItemScope.() -> Unit) = @Composable {
     // This item only adds 16.dp of vertical space between list entries.
     Spacer(modifier=Modifier.height(16.dp))
   }
 
   @JvmField
-  val lambda1735820980: @Composable() (() -> Unit) = @Composable() {
+  val composeQuestionIcon: @Composable (() -> Unit) = @Composable {
     // Clipping to CircleShape before background makes the 32.dp primary fill a circle rather than
     // a square.
     Box(modifier=Modifier.size(32.dp).clip(shape=CircleShape).background(
@@ -155,8 +156,8 @@ object ComposableSingletons_LearnScreenKt {
   }
 
   @JvmField
-  val lambda1283735231: @Composable() (androidx.compose.foundation.layout.RowScope.() -> Unit) =
-      @Composable() {
+  val scratchPadButtonContent: @Composable (RowScope.() -> Unit) =
+      @Composable {
     // The description is null because the Text beside it already labels the button, so screen
     // readers do not announce the label twice.
     Icon(imageVector=Icons.Filled.Edit, contentDescription=null, modifier=Modifier.size(18.dp))
@@ -165,16 +166,16 @@ object ComposableSingletons_LearnScreenKt {
   }
 
   @JvmField
-  val lambda1037340106: @Composable() (androidx.compose.foundation.layout.RowScope.() -> Unit) =
-      @Composable() {
+  val reportQuestionButtonContent: @Composable (RowScope.() -> Unit) =
+      @Composable {
     Icon(imageVector=Icons.Filled.Flag, contentDescription=null, modifier=Modifier.size(18.dp))
     Spacer(modifier=Modifier.width(6.dp))
     Text(text="گزارش سوال")
   }
 
   @JvmField
-  val lambda2103052565: @Composable() (androidx.compose.foundation.layout.RowScope.() -> Unit) =
-      @Composable() {
+  val finishText: @Composable (RowScope.() -> Unit) =
+      @Composable {
     Text(text="پایان")
   }
 
