@@ -1,13 +1,13 @@
 package com.lorvilia.game.ui.engagement
 
 class ContentTypeAtIndex(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<*>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Index must be within items; the content type comes from the item.
      */
     override fun invoke(index: Int): Any? {
-        return contentType(items.get(index))
+        return contentType(items[index])
     }
 }

@@ -121,16 +121,16 @@ fun EngagementScreen(
                             // Keys come from progress ids and share one LazyColumn with the other
                             // list. A duplicate id in either list makes the lazy list throw.
                             // A claim names the mission, which is what the server's claim takes.
-                            items(daily.size, key = KeyAtIndex({ (it as MissionProgress).id }, daily),
+                            items(daily.size, key = KeyAtIndex({ it.id }, daily),
                                 contentType = ContentTypeAtIndex(NoContentTypeFunction, daily)) { i ->
                                 MissionItemContent(daily, vm, stateHolder)(this, i)
                             }
                         }
                         if (other.isNotEmpty()) {
                             item { SectionTitle("ماموریت‌های دیگر") }
-                            items(other.size, key = KeyAtIndexSecond({ (it as MissionProgress).id }, other),
-                                contentType = ContentTypeAtIndexSecond(NoKeyFunction, other)) { i ->
-                                MissionItemContentSecond(other, vm, stateHolder)(this, i)
+                            items(other.size, key = OtherMissionsKeyAtIndex({ it.id }, other),
+                                contentType = OtherMissionsContentTypeAtIndex(OtherMissionsNoContentType, other)) { i ->
+                                OtherMissionItemContent(other, vm, stateHolder)(this, i)
                             }
                         }
                     }

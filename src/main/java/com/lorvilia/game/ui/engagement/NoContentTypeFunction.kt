@@ -1,11 +1,11 @@
 package com.lorvilia.game.ui.engagement
 
 // Gives every item no content type.
-object NoContentTypeFunction : Function1<Any?, Nothing?> {
+object NoContentTypeFunction : (Any?) -> Nothing? {
     /**
      * Ignores its argument; every call returns null.
      */
-    override fun invoke(p0: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

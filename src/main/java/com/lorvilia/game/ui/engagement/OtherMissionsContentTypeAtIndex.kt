@@ -1,13 +1,13 @@
 package com.lorvilia.game.ui.engagement
 
-class ContentTypeAtIndexSecond(
-    private val contentType: Function1<Any?, Any?>,
+class OtherMissionsContentTypeAtIndex(
+    private val contentType: (Any?) -> Any?,
     private val items: List<*>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Throws for an index outside items; the type is taken from the item.
      */
     override fun invoke(index: Int): Any? {
-        return contentType(items.get(index))
+        return contentType(items[index])
     }
 }

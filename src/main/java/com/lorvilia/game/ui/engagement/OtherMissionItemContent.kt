@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 
 import com.lorvilia.game.data.model.MissionProgress
 
-class MissionItemContentSecond(
+class OtherMissionItemContent(
     private val items: List<MissionProgress>,
     private val vm: EngagementViewModel,
     private val stateDelegate: State<EngagementUiState>
