@@ -3,7 +3,7 @@ package com.lorvilia.game.ui.notifications
 class ItemKeyAt(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Throws IndexOutOfBoundsException if index is outside the items list.
      */

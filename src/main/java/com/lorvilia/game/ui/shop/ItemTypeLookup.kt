@@ -2,9 +2,9 @@ package com.lorvilia.game.ui.shop
 
 
 class ItemTypeLookup<T>(
-  private val contentType: Function1<T, Any?>,
+  private val contentType: (T) -> Any?,
   private val items: List<T>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   /**
    * Throws IndexOutOfBoundsException when index lies outside items.
    */

@@ -161,7 +161,7 @@ fun ShopScreen(
                     items(
                         state.products.size,
                         key = ItemKeyLookup({ p: Product -> p.id }, state.products),
-                        contentType = ItemTypeLookup(DefaultItemKey, state.products),
+                        contentType = ItemTypeLookup(DefaultItemContentType, state.products),
                     ) { index -> ShopItemContent(state.products, viewModel, activity, shopState)(this, index) }
                 }
             }

@@ -9,7 +9,7 @@ internal class ShopScreenBuyAction(
   private val activity: ComponentActivity?,
   private val vm: ShopViewModel,
   private val product: Product,
-) : Function0<Unit> {
+) : () -> Unit {
   override operator fun invoke() {
     // Ignored when activity is null; otherwise buys this product's sku.
     activity?.let { vm.buy(product.sku, it) }

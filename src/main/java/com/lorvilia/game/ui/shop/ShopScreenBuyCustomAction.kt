@@ -9,7 +9,7 @@ internal class ShopScreenBuyCustomAction(
   private val activity: ComponentActivity?,
   private val vm: ShopViewModel,
   private val product: Product,
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
   override operator fun invoke(coins: Int) {
     // With no activity the tap is ignored; otherwise coins passes through unchanged.
     activity?.let { vm.buyCustom(product.sku, coins, it) }

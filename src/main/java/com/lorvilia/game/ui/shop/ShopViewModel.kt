@@ -107,8 +107,7 @@ class ShopViewModel(
         // Three tries with a 700 ms pause between them and none after the last, at most 1.4 s of
         // waiting in total.
         repeat(3) { attempt ->
-            val res = paymentsRepository.rewardedAdStart(transactionId, placement)
-            when (res) {
+            when (val res = paymentsRepository.rewardedAdStart(transactionId, placement)) {
                 is ApiResult.Success -> return true
                 is ApiResult.Error -> {
                     // A 404 counts as success, so a missing start endpoint on the server does not

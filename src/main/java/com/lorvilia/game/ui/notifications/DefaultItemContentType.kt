@@ -1,9 +1,9 @@
 package com.lorvilia.game.ui.notifications
 
 /** Default per-item function that yields no value for any item. */
-object DefaultItemKey : Function1<Any?, Nothing?> {
+object DefaultItemContentType : (Any?) -> Nothing? {
     /**
-     * Returning null leaves each item without a key of its own.
+     * Returning null puts every item in one shared content type.
      */
     override fun invoke(item: Any?): Nothing? = null
 }

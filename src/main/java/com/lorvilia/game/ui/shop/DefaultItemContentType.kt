@@ -2,7 +2,7 @@ package com.lorvilia.game.ui.shop
 
 
 // Default content type for lazy list items: no type.
-object DefaultItemKey : Function1<Any?, Any?> {
+object DefaultItemContentType : (Any?) -> Any? {
   /**
    * Returns null for every item, so all items share one type.
    */

@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
  * Holds the empty-list item as one shared lambda, so every composition reuses the same instance
  * instead of building a new one each time.
  */
-object ComposableSingletonsShopScreenKt {
+object ShopScreenSingletons {
   // List item shown when there are no products to display.
-  internal val `lambda$-203943621`: @Composable LazyItemScope.() -> Unit = {
+  internal val noProductsItem: @Composable LazyItemScope.() -> Unit = {
     Text(
       text = "محصولی برای نمایش وجود ندارد",
       modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp),
