@@ -27,8 +27,7 @@ class BoostersViewModel(private val boostersRepository: BoostersRepository) : Vi
             val catalog = boostersRepository.catalog()
             // If the catalog fails, the method stops here and never fetches the inventory.
             if (catalog is ApiResult.Error) { _state.update { it.copy(isLoading = false, error = catalog.message) }; return@launch }
-            val inv = boostersRepository.inventory()
-            when (inv) {
+            when (val inv = boostersRepository.inventory()) {
                 is ApiResult.Success -> _state.update { it.copy(isLoading = false, catalog = (catalog as ApiResult.Success).data, inventory = inv.data) }
                 is ApiResult.Error -> _state.update { it.copy(isLoading = false, catalog = (catalog as ApiResult.Success).data, error = inv.message) }
             }

@@ -9,7 +9,7 @@ import com.lorvilia.game.ui.components.ArtBanner
 import com.lorvilia.game.ui.theme.GameArt
 
 // Header banner shown as the first item of the boosters list
-internal val `oppBannerItem`: @Composable LazyItemScope.() -> Unit = {
+internal val oppBannerItem: @Composable LazyItemScope.() -> Unit = {
     ArtBanner(
         GameArt.oppBanner,
         Modifier.padding(horizontal = 8.dp),

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** Экран кампаний: список + детализация выбранной кампании. */
+/** The campaigns screen: the list + the details of the chosen campaign. */
 class CampaignsViewModel(
     private val repository: CampaignsRepository,
     private val past: Boolean = false
@@ -34,7 +34,7 @@ class CampaignsViewModel(
         }
     }
 
-    /** Подгрузить один раз, если список ещё не загружен и не загружается. */
+    /** Loads once, when the list is neither loaded nor loading. */
     fun ensureLoaded() {
         val s = _state.value
         // After an error campaigns stays null, so a later call retries the load.
@@ -47,7 +47,7 @@ class CampaignsViewModel(
         // under the new id.
         _state.update { it.copy(openId = id, detail = null, detailLoading = true, detailError = null) }
         viewModelScope.launch {
-            // Ответ применяется, только если открыта всё ещё та же кампания.
+            // The reply is applied only when the same campaign is still open.
             when (val res = repository.detail(id)) {
                 is ApiResult.Success -> _state.update { if (it.openId == id) it.copy(detail = res.data, detailLoading = false) else it }
                 is ApiResult.Error -> _state.update { if (it.openId == id) it.copy(detailLoading = false, detailError = res.message) else it }

@@ -52,9 +52,9 @@ fun UpdateBanner(modifier: Modifier = Modifier) {
             val repo = (context.applicationContext as MyApp)
                 .serviceLocator.supportRepository
             val result = repo.latestVersion()
-            // Any failure or unexpected payload leaves latest null, so nothing renders and the
+            // Any failure leaves latest null, so nothing renders and the
             // fetch is retried on the next composition entry.
-            val v = (result as? ApiResult.Success<*>)?.data as? LatestAppVersion
+            val v = (result as? ApiResult.Success)?.data
             if (v != null) { UpdateCheck.latest = v; latest = v }
         }
     }

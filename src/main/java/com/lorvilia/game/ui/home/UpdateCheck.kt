@@ -2,7 +2,7 @@ package com.lorvilia.game.ui.home
 
 import com.lorvilia.game.data.model.LatestAppVersion
 
-/** Disimpan di memori saja; hilang kalau app restart. */
+/** Kept in memory only; lost when the app restarts. */
 internal object UpdateCheck {
     /**
      * Cleared on process restart, so the update prompt can reappear each launch.

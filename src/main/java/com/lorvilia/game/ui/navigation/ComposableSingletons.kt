@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 object ComposableSingletons {
     object AppNavigation {
         // Content of the confirm button in the auth screen.
-        internal val `lambda$-651387672`: @Composable RowScope.() -> Unit = {
+        internal val okText: @Composable RowScope.() -> Unit = {
             Text("باشه")
         }
     }

@@ -25,7 +25,7 @@ import com.lorvilia.game.ui.theme.GameArt
  * Each lambda is held in an object property, so the same instance is reused on every read instead
  * of being rebuilt.
  */
-internal object ComposableSingletonsReviewScreenKt {
+internal object ReviewScreenSingletons {
 
   val columnContent: @Composable () -> Unit = {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
