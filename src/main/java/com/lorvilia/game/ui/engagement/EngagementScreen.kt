@@ -128,9 +128,9 @@ fun EngagementScreen(
                         }
                         if (other.isNotEmpty()) {
                             item { SectionTitle("ماموریت‌های دیگر") }
-                            items(other.size, key = OtherMissionsKeyAtIndex({ it.id }, other),
-                                contentType = OtherMissionsContentTypeAtIndex(OtherMissionsNoContentType, other)) { i ->
-                                OtherMissionItemContent(other, vm, stateHolder)(this, i)
+                            items(other.size, key = KeyAtIndex({ it.id }, other),
+                                contentType = ContentTypeAtIndex(NoContentTypeFunction, other)) { i ->
+                                MissionItemContent(other, vm, stateHolder)(this, i)
                             }
                         }
                     }
