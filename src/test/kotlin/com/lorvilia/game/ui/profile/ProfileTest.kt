@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -260,10 +261,8 @@ class ProfileTest {
     @Test
     fun premiumBattleMessagesAreBought() {
         show({ player.gems = 20 }) { BattleMessagesScreen(onBack = {}, viewModel = vm) }
-        // The screen reloads the profile as it opens; a buy made before that reply lands would be overwritten by it.
-        rule.waitForText("خرید (")
-        rule.awaitTrue { !vm.profileState.value.isLoading }
-        rule.onAllNodesWithText("خرید (", substring = true)[0].performClick()
+        // click waits until the profile reload the screen starts as it opens has landed; a buy made before it would be overwritten.
+        rule.click(hasText("خرید (", substring = true), first = true)
         rule.waitForText("خریداری‌شده")
         assertEquals(listOf("king"), player.unlockedReactions)
         assertEquals(20 - world.eco.reactionCost, player.gems)
