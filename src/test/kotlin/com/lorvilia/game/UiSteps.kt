@@ -45,13 +45,14 @@ fun AndroidComposeTestRule<*, ComponentActivity>.showSignedIn(
 fun ComposeTestRule.waitForText(text: String) = waitUntil(5_000) { settled() && reveal(hasText(text, substring = true)) }
 
 /**
- * Runs the main looper and tells whether the app has settled: none of its server calls is queued
- * or running, and the main looper holds nothing they handed it. A reply that lands later would
- * change the screen under the test's next step.
+ * Lets compose and the main looper go idle, so that effects of a recomposition have started their
+ * server calls, and tells whether the app has settled: none of its server calls is queued or
+ * running, and the main looper holds nothing they handed it. A reply that lands later would change
+ * the screen under the test's next step.
  */
-private fun settled(): Boolean {
+private fun ComposeTestRule.settled(): Boolean {
+    waitForIdle()
     val looper = shadowOf(Looper.getMainLooper())
-    looper.idle()
     val locator = ApplicationProvider.getApplicationContext<MyApp>().serviceLocator
     val client = ServiceLocator::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }.get(locator) as OkHttpClient
     return client.dispatcher.queuedCallsCount() + client.dispatcher.runningCallsCount() == 0 && looper.isIdle
